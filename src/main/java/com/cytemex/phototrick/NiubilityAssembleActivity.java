@@ -306,7 +306,7 @@ public class NiubilityAssembleActivity extends Activity implements ImageLoader.L
             float scaleFilter = computeScale(bitmap.getWidth(), bitmap.getHeight(), getResources().getDisplayMetrics().widthPixels);
             float scaleTv = computeScale(bitmap.getWidth(), bitmap.getHeight(), (int) getResources().getDimensionPixelSize(R.dimen.tv_width));
 
-            blurRadius = BitmapUtils.computeBlurRadius(bitmap, 0.3f);
+            blurRadius = BitmapUtils.sampleColor(bitmap, 0.3f);
 
             Bitmap filterBitmap = scaleBitmap(bitmap, scaleFilter);
             Bitmap tvBitmap = scaleBitmap(bitmap, scaleTv);
@@ -367,7 +367,7 @@ public class NiubilityAssembleActivity extends Activity implements ImageLoader.L
             board.applyTemplateEffect();
             if (refresh) {
                 applyWords();
-                board.initTemplate();
+                board.clearTemplate();
             }
         }
     }
@@ -608,7 +608,7 @@ public class NiubilityAssembleActivity extends Activity implements ImageLoader.L
         RelativeLayout.LayoutParams params_board = (LayoutParams) board.getLayoutParams();
         if (channel != Channel.TV) {
             int screenHeight = DisplayUtils.getScreenHeight(this);
-            params_board.height = (int) (screenHeight * channel.getHeightRatio());
+            params_board.height = (int) (screenHeight * channel.getPrimaryRatio());
             board.setLayoutParams(params_board);
         } else {
             params_board.height = (int) getResources().getDimension(R.dimen.tv_height);
@@ -665,7 +665,7 @@ public class NiubilityAssembleActivity extends Activity implements ImageLoader.L
 
     private TopBarTheme createBackTheme() {
         TopBarImageTheme theme = new TopBarImageTheme();
-        theme.inflate2(this);
+        theme.inflate(this);
         theme.setPadding(0, 0, 0, 0);
         theme.setIconResource(R.drawable.btn_left_back).setName(R.string.back);
         theme.setState(5);
@@ -680,7 +680,7 @@ public class NiubilityAssembleActivity extends Activity implements ImageLoader.L
 
     private TopBarTheme createSaveTheme() {
         TopBarImageTheme theme = new TopBarImageTheme();
-        theme.inflate2(this);
+        theme.inflate(this);
         theme.setPadding(0, 0, getResources().getDimensionPixelSize(R.dimen.topbar_padding), 0);
         theme.setName(R.string.saveas);
         theme.setState(4);
@@ -970,7 +970,7 @@ public class NiubilityAssembleActivity extends Activity implements ImageLoader.L
      }
 
     @Override
-    public void onChannelChanged(Channel channel, int iconId, int titleId) {
+    public void onItemClick(Channel channel, int iconId, int titleId) {
         int position = filterAdapter.getSelectedPosition();
         filterPositions.put(this.channel, position);
         AppFlags.setStartChannel(channel.getId());

@@ -67,6 +67,10 @@ public class TemplateConfig {
         public int getMaxLine() {
 			return maxLine;
 		}
+
+        public void setMaxLine(int maxLine) {
+			this.maxLine = maxLine;
+		}
         public void setPercentage(double percentage) {
 			this.percentage = percentage;
 		}

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.cytemex.phototrick.ClickGuard;
 import com.cytemex.phototrick.R;
-import com.cytemex.phototrick.filter.BitmapFilter;
+import com.cytemex.phototrick.imaging.BitmapFilter;
 import com.cytemex.phototrick.util.BitmapUtils;
 import com.cytemex.phototrick.util.StorageDir;
 import com.cytemex.phototrick.util.StorageLocator;
@@ -432,7 +432,7 @@ public class FilterAdapter extends BaseAdapter {
 
         // The icon scale comes from the channel, so it changes when setFilterType switches
         // channels.
-        holder.icon.setIconScale(filterType.getIconScale());
+        holder.icon.setIconScale(filterType.getSecondaryRatio());
         // Clears any highlight left on a recycled row.
         holder.cover.setSelected(false);
         holder.nameText.setText(item.title);

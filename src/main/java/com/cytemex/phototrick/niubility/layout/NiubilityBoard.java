@@ -173,7 +173,7 @@ public class NiubilityBoard extends RelativeLayout {
 			width = (int) getContext().getResources().getDimension(R.dimen.tv_width);
 		}
 		// With a width of 1080 px and a ratio of 0.75, the height is 810 px.
-		int height = Math.round(width * channel.getHeightRatio());
+		int height = Math.round(width * channel.getPrimaryRatio());
 		android.widget.RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) this.getLayoutParams();
 		if (lp == null) {
 			lp = new LayoutParams(width, height);
@@ -283,7 +283,7 @@ public class NiubilityBoard extends RelativeLayout {
 	 * image, and the secret mood item loads with intensity 0, so it is never scaled. The words are
 	 * taken from the current template, so a template must already be set.
 	 */
-	public void setTemplateFor(FilterList.FilterItem item, boolean showWithAnimation) {
+	public void setTemplateFor(FilterAdapter.FilterItem item, boolean showWithAnimation) {
 		if (channel == Channel.FILM) {
 			loadImage(item.subtitle, showWithAnimation);
 			return;
@@ -333,8 +333,8 @@ public class NiubilityBoard extends RelativeLayout {
 	 */
 	public void updatePhotoMargin() {
 		if (photoView != null) {
-			int vertical = Math.round((Math.round(this.getContext().getResources().getDisplayMetrics().widthPixels * channel.getHeightRatio()) 
-						- Math.round(this.getContext().getResources().getDisplayMetrics().widthPixels * channel.getPhotoRatio()))/2F);
+			int vertical = Math.round((Math.round(this.getContext().getResources().getDisplayMetrics().widthPixels * channel.getPrimaryRatio()) 
+						- Math.round(this.getContext().getResources().getDisplayMetrics().widthPixels * channel.getSecondaryRatio()))/2F);
 			android.widget.RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) photoView.getLayoutParams();
 			if (lp == null) {
 				lp = new android.widget.RelativeLayout.LayoutParams(-1, -1);
@@ -350,7 +350,7 @@ public class NiubilityBoard extends RelativeLayout {
 	 * index.
 	 */
 	public void showTemplateForChannel() {
-		BaseTemplateView one = templateCache.get(channel.getIndex());
+		BaseTemplateView one = templateCache.get(channel.getId());
 		if (one == null) {
 			switch (channel) {
 			case KTV:
@@ -369,7 +369,7 @@ public class NiubilityBoard extends RelativeLayout {
 				one = new FilmTemplateView(getContext());
 				break;
 			}
-			templateCache.put(channel.getIndex(), one);
+			templateCache.put(channel.getId(), one);
 		}
 		setTemplate(one);
 	}

@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import com.cytemex.phototrick.AppFlags;
 import com.cytemex.phototrick.ClickGuard;
 import com.cytemex.phototrick.R;
-import com.cytemex.phototrick.common.SdkInitializer;
-import com.cytemex.phototrick.common.StorageDir;
+import com.cytemex.phototrick.util.SdkInitializer;
+import com.cytemex.phototrick.util.StorageDir;
 import com.cytemex.phototrick.niubility.layout.Channels.Channel;
 import com.cytemex.phototrick.photoview.PhotoViewHelper;
 
@@ -28,8 +28,7 @@ import java.util.LinkedList;
  * Horizontal strip of filter views built from a FilterAdapter. It is rebuilt whenever the adapter
  * reports a change and follows the photo matrix, so each filter preview pans with the main image.
  */
-public class NiubilityFilterlListLayout extends LinearLayout implements PhotoViewHelper.OnMatrixChangedListener,
-        PhotoViewHelper.OnPhotoChangeListener {
+public class NiubilityFilterlListLayout extends LinearLayout implements PhotoViewHelper.OnMatrixChangeListener {
 
     /**
      * Static scratch buffer for Matrix.getValues, shared by every instance. Its contents hold only

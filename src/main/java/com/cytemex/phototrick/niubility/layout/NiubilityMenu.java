@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.cytemex.phototrick.AppFlags;
 import com.cytemex.phototrick.R;
-import com.cytemex.phototrick.common.StorageDir;
+import com.cytemex.phototrick.util.StorageDir;
 import com.cytemex.phototrick.niubility.layout.Channels.Channel;
 
 /**

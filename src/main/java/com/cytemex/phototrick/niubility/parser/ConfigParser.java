@@ -125,7 +125,7 @@ public class ConfigParser {
                             textWidget.setMaxCount(obj.getInt("max_count"));
                         }
                         if (obj.has("max_line")) {
-                            textWidget.setMaxCount(obj.getInt("max_line"));
+                            textWidget.setMaxLine(obj.getInt("max_line"));
                         }
                         if (obj.has("max_font_size")) {
                             textWidget.setMaxFontSize(obj.getInt("max_font_size"));

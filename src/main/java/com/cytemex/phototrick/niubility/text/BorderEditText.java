@@ -41,7 +41,7 @@ public class BorderEditText extends TextView {
 
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				if (ClickGuard.isClickBlocked()) {
+				if (ClickGuard.isFastClick()) {
 					return;
 				}
 
@@ -67,7 +67,7 @@ public class BorderEditText extends TextView {
 		setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (ClickGuard.isClickBlocked()) {
+				if (ClickGuard.isFastClick()) {
 					return;
 				}
 

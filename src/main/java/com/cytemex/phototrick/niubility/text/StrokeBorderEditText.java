@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.cytemex.phototrick.StyleableIds;
+import com.cytemex.phototrick.R;
 
 /**
  * Outlines its text by drawing a second TextView, using a stroke-style paint, behind its own text.
@@ -37,7 +37,7 @@ public class StrokeBorderEditText extends BorderEditText {
 		strokeView.setBackgroundDrawable(null);
 
 		TypedArray array = context.getTheme().obtainStyledAttributes(attrs,
-				StyleableIds.EditTextStyleables.LyricEditText, defStyle, 0);
+				R.styleable.LyricEditText, defStyle, 0);
 
 		// These locals shadow the fields, so the fields keep their defaults (black, width 0).
 		int strokeColor = array.getColor(5, this.strokeColor);

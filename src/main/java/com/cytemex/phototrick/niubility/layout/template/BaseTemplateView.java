@@ -100,7 +100,7 @@ public abstract class BaseTemplateView extends RelativeLayout {
         int offsetY = Math.max(Math.round(Math.abs(moveY) / scale), 0);
         // Width 1080 at scale 2.0 with a source ratio of 0.75 gives lengthX 540 and lengthY 405.
         int lengthX = Math.round(width / scale);
-        int lengthY = Math.round(width / scale * channel.getSourceAspectRatio());
+        int lengthY = Math.round(width / scale * channel.getSecondaryRatio());
 
         // Clamped to the bitmap edge so createBitmap stays in bounds.
         if (offsetX + lengthX > bmpWidth) {
@@ -118,7 +118,7 @@ public abstract class BaseTemplateView extends RelativeLayout {
         // 设置输出的高度
         int screenWidth = AppFlags.getScreenSize()[0];
         int offsetYResult = 0;
-        int screenHeight = Math.round(screenWidth * channel.getOutputAspectRatio());
+        int screenHeight = Math.round(screenWidth * channel.getPrimaryRatio());
 
         Bitmap dstBmp = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
         canvas.setBitmap(dstBmp);

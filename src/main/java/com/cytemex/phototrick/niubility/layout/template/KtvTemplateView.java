@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cytemex.phototrick.AdHelper;
+import com.cytemex.phototrick.DisplayUtils;
 import com.cytemex.phototrick.R;
-import com.cytemex.phototrick.ScreenUtils;
 import com.cytemex.phototrick.ViewUtils;
 import com.cytemex.phototrick.niubility.config.TemplateConfig;
 import com.cytemex.phototrick.niubility.layout.FilterAdapter;
@@ -77,13 +77,13 @@ public class KtvTemplateView extends BaseTemplateView {
 	public KtvTemplateView(Context context, TemplateConfig config) {
 		super(context,  null, 0, 0);
 		ImageView imageView = new ImageView(context);
-		imageView.setImageBitmap(BitmapUtils.loadBitmap(config.getBgImg()));
+		imageView.setImageBitmap(BitmapUtils.decodeFile(config.getBgImg()));
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		addView(imageView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		namedViews = new HashMap<String, BorderEditText>();
 		for(int i=0; i<config.getTextWidgets().size(); i++){
 			// widget sizes and positions are scaled from a 320-unit-wide layout
-			Float density = (float)ScreenUtils.getScreenWidth() / 320.0F;
+			Float density = (float)DisplayUtils.getScreenWidth() / 320.0F;
 			TemplateConfig.TextWidget widget = config.getTextWidgets().get(i);
 			BorderEditText edit = null;
 			// -2 is WRAP_CONTENT and -1 is MATCH_PARENT. A non-negative size is scaled, a config
@@ -188,7 +188,7 @@ public class KtvTemplateView extends BaseTemplateView {
 
 	private void setTextSafely(BorderEditText editText, String newText){
 		if(editText!=null ){
-			   if (editText instanceof AutoIndentBorderEditText) {
+			   if (editText instanceof LyricEditText) {
 			    ((LyricEditText)editText).setTextWithDefaultPercentage(newText);
 			  }
 			   else{

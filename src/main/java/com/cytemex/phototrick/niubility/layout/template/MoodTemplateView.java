@@ -228,7 +228,7 @@ public class MoodTemplateView extends BaseTemplateView {
 	public void setOnBorderEditTextClickListener(BorderEditText.BorderClickListener l) {
 		moodEdit.setOnBorderEditTextClickListener(l);
 	}
-	public void setOnRangeSeekBarChangeListener(final TwoWaysRangeSeekBar.OnRangeSeekBarChangeListener l){
+	public void setOnRangeSeekBarChangeListener(final TwoWaysRangeSeekBar.RangeSeekBarChangeListener l){
 		
 		if(moodSeekBar==null){
 			moodSeekBar = (TwoWaysRangeSeekBar)findViewById(R.id.mood_vartical_seeker_bar);

@@ -15,7 +15,7 @@ import com.cytemex.phototrick.DeviceUtils;
 import com.cytemex.phototrick.DisplayUtils;
 import com.cytemex.phototrick.R;
 import com.cytemex.phototrick.ViewUtils;
-import com.cytemex.phototrick.image.BitmapUtils;
+import com.cytemex.phototrick.util.BitmapUtils;
 import com.cytemex.phototrick.niubility.config.TemplateConfig;
 import com.cytemex.phototrick.niubility.config.TemplateConfig.TextWidget;
 import com.cytemex.phototrick.niubility.layout.FilterAdapter.FilterItem;
@@ -112,7 +112,7 @@ public class NiubilityTemplateView extends BaseTemplateView {
     public NiubilityTemplateView(Context context, TemplateConfig templateConfig) {
         super(context, null, 0, 0);
         ImageView bgImg = new ImageView(context);
-        bgImg.setImageBitmap(BitmapUtils.loadBitmap(templateConfig.getBgImg()));
+        bgImg.setImageBitmap(BitmapUtils.decodeFile(templateConfig.getBgImg()));
         bgImg.setScaleType(ImageView.ScaleType.FIT_XY);
         addView(bgImg, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         customEditTexts = new HashMap<>();
@@ -229,15 +229,15 @@ public class NiubilityTemplateView extends BaseTemplateView {
         if (words == null) {
             return;
         }
-        setTextSafely(titleEditText, words.getTitle());
-        setTextSafely(contentEditText, words.getContent());
+        setTextSafely(titleEditText, words.getFirst());
+        setTextSafely(contentEditText, words.getSecond());
         if (customEditTexts != null) {
             // 根据label给对应的控件赋值
             if (customEditTexts.containsKey("content")) {
-                setTextSafely(customEditTexts.get("content"), words.getContent());
+                setTextSafely(customEditTexts.get("content"), words.getSecond());
             }
             if (customEditTexts.containsKey("title")) {
-                setTextSafely(customEditTexts.get("title"), words.getTitle());
+                setTextSafely(customEditTexts.get("title"), words.getFirst());
             }
         }
     }
