@@ -602,13 +602,13 @@ public class NiubilityAssembleActivity extends Activity implements ImageLoader.L
 
     /**
      * TV uses fixed dimension resources for both width and height. Other channels set only the
-     * height, as screen height times the channel's ratio.
+     * height, as screen width times the channel's ratio (the board's height / width).
      */
     private void updateBoardHeight() {
         RelativeLayout.LayoutParams params_board = (LayoutParams) board.getLayoutParams();
         if (channel != Channel.TV) {
-            int screenHeight = DisplayUtils.getScreenHeight(this);
-            params_board.height = (int) (screenHeight * channel.getPrimaryRatio());
+            int screenWidth = DisplayUtils.getScreenWidth();
+            params_board.height = (int) (screenWidth * channel.getPrimaryRatio());
             board.setLayoutParams(params_board);
         } else {
             params_board.height = (int) getResources().getDimension(R.dimen.tv_height);
