@@ -608,7 +608,7 @@ public class NiubilityAssembleActivity extends Activity implements ImageLoader.L
         RelativeLayout.LayoutParams params_board = (LayoutParams) board.getLayoutParams();
         if (channel != Channel.TV) {
             int screenWidth = DisplayUtils.getScreenWidth();
-            params_board.height = (int) (screenWidth * channel.getPrimaryRatio());
+            params_board.height = Math.round(screenWidth * channel.getPrimaryRatio());
             board.setLayoutParams(params_board);
         } else {
             params_board.height = (int) getResources().getDimension(R.dimen.tv_height);
