@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,7 +16,6 @@ import com.cytemex.phototrick.niubility.layout.Channels.Channel;
 import com.cytemex.phototrick.photoview.PhotoView;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -154,7 +152,7 @@ public class ChannelMenuTest {
 
     /** Taps after the click guard's interval, then lets layout and posted work run. */
     private static void tap(View view) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Photos.passClickGuard();
         assertTrue(view.performClick());
         Photos.waitFor(() -> true);
     }

@@ -12,7 +12,6 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -29,7 +28,6 @@ import com.cytemex.phototrick.niubility.text.LyricEditText;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -77,7 +75,7 @@ public class DownloadedTemplateTest {
         assertEquals(Color.MAGENTA, content.getCurrentTextColor());
         String words = "Local photographer takes the best picture of the year";
         assertEquals(words, content.getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Photos.passClickGuard();
         strip.getChildAt(1).performClick();
         assertEquals(words, text(shown(activity, Color.MAGENTA), 1));
 

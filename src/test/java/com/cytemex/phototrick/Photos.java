@@ -48,6 +48,17 @@ public class Photos {
         return Robolectric.buildActivity(NiubilityAssembleActivity.class, intent).setup();
     }
 
+    /**
+     * Lets the next tap through ClickGuard, whose last accepted tap is static and may come from an
+     * earlier test (each test's fake clock starts at the same time).
+     */
+    public static void passClickGuard() {
+        while (ClickGuard.isFastClick()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
     /** Runs the main looper, and the clock, until the condition holds; fails after 10 s. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;

@@ -209,8 +209,8 @@ public class NiubilityFilterlListLayout extends LinearLayout implements PhotoVie
     }
     /**
      * Offset equals translation*(scale-1). For example, a translateX of 200 at scale 0.5 gives
-     * -100. A scale of 1 gives 0, which leaves the previews untouched. TV uses tvScale and other
-     * channels use defaultScale.
+     * -100. A scale of 1 gives 0, so the previews take the photo's matrix as it is. TV uses
+     * tvScale and other channels use defaultScale.
      */
     @Override
     public void onMatrixChanged(Matrix matrix, RectF displayRect) {
@@ -229,15 +229,11 @@ public class NiubilityFilterlListLayout extends LinearLayout implements PhotoVie
             float translateX = baseX - matrixValues[Matrix.MTRANS_X];
             float translateY = baseY - matrixValues[Matrix.MTRANS_Y];
 
-            if (translateX == 0 && translateY == 0) {
-            } else {
-
-                NiubilityFilterImageView imageView = null;
-                for (View view : items) {
-                    imageView = adapter.getImageView(view);
-                    if (imageView != null) {
-                        imageView.setImageMatrixWithOffset(matrix, translateX, translateY);
-                    }
+            NiubilityFilterImageView imageView = null;
+            for (View view : items) {
+                imageView = adapter.getImageView(view);
+                if (imageView != null) {
+                    imageView.setImageMatrixWithOffset(matrix, translateX, translateY);
                 }
             }
     }

@@ -173,7 +173,7 @@ public abstract class BaseTemplateView extends RelativeLayout {
 
     protected static <T> T getCachedView(String tag) {
         for (Pair<String, BaseTemplateView> view : recentViews) {
-            if (view.first == tag) {
+            if (tag.equals(view.first)) {
                 return (T) view.second;
             }
         }

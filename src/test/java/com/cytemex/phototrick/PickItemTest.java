@@ -1,0 +1,155 @@
+package com.cytemex.phototrick;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cytemex.phototrick.niubility.layout.template.KtvTemplateView;
+import com.cytemex.phototrick.photoview.PhotoView;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 2: a pick in the strip changes what the board shows, in each channel. */
+@RunWith(RobolectricTestRunner.class)
+public class PickItemTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private ActivityController<NiubilityAssembleActivity> controller;
+    private NiubilityAssembleActivity activity;
+
+    private void open(int channel) throws Exception {
+        controller = Photos.open(Photos.quarters(folder.getRoot(), 400, 300), channel);
+        activity = controller.get();
+        settle();
+    }
+
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+    }
+
+    /** Waits until the photo is shown and every filter load has ended (its progress dialog closed). */
+    private void settle() throws Exception {
+        PhotoView photo = activity.findViewById(R.id.photoview_image);
+        Photos.waitFor(() -> photo.getDrawable() != null
+                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    /** Taps strip item index and checks that its cover alone is selected. */
+    private void pick(int index) throws Exception {
+        ViewGroup strip = activity.findViewById(R.id.llyt_filter_list);
+        Photos.passClickGuard();
+        strip.getChildAt(index).performClick();
+        settle();
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            assertEquals(i == index, strip.getChildAt(i).findViewById(R.id.riv_filter_icon_cover).isSelected());
+        }
+    }
+
+    private Bitmap shown() {
+        return ((BitmapDrawable) ((PhotoView) activity.findViewById(R.id.photoview_image)).getDrawable()).getBitmap();
+    }
+
+    /** The colour shown in the middle of the photo's blue quarter. */
+    private int blue() {
+        return shown().getPixel(100, 225);
+    }
+
+    /** The largest one-pixel step of green across the red-green edge, as a share of its whole rise. */
+    private float edgeSharpness() {
+        Bitmap b = shown();
+        int max = 0, lo = 255, hi = 0;
+        for (int x = 1; x < b.getWidth(); x++) {
+            int g = Color.green(b.getPixel(x, 75));
+            max = Math.max(max, Math.abs(g - Color.green(b.getPixel(x - 1, 75))));
+            lo = Math.min(lo, g);
+            hi = Math.max(hi, g);
+        }
+        return (float) max / (hi - lo);
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void filmPickFiltersPhoto() throws Exception {
+        open(0);
+        int original = blue();
+        pick(1);
+        int mono = blue();
+        assertTrue(Color.red(mono) == Color.green(mono) && Color.green(mono) == Color.blue(mono));
+        pick(2);
+        int warm = blue();
+        assertTrue(Color.blue(warm) < Color.blue(original) - 30 && Color.red(warm) < 30);
+    }
+
+    @Test
+    public void ktvPickFiltersAndPlacesTemplate() throws Exception {
+        open(1);
+        int original = blue();
+        View first = (View) activity.findViewById(R.id.edit_ktv_up).getParent();
+        pick(1);
+        View second = (View) activity.findViewById(R.id.edit_ktv_up).getParent();
+        assertTrue(second instanceof KtvTemplateView);
+        assertNotSame(first, second);
+        assertTrue(Color.blue(blue()) < Color.blue(original) - 30);
+        String[] words = activity.getResources().getStringArray(R.array.words_ktv)[0].split("\\|");
+        assertEquals(words[2], text(R.id.edit_ktv_up));
+        assertEquals(words[3], text(R.id.edit_ktv_down));
+        pick(0);
+        assertEquals(original, blue());
+    }
+
+    @Test
+    public void tvPickPlacesNewsTemplate() throws Exception {
+        open(2);
+        int[] hotBarColors = {0xCC0D47A1, 0xCC212121, 0xCC1565C0}; // cctv13, cnn, kbs1
+        String[] words = activity.getResources().getStringArray(R.array.words_tv)[0].split("\\|");
+        for (int i : new int[]{1, 2}) {
+            pick(i);
+            TextView hot = activity.findViewById(R.id.tv_hot);
+            assertEquals(hotBarColors[i], ((ColorDrawable) hot.getBackground()).getColor());
+            assertTrue(Arrays.asList(activity.getResources().getStringArray(R.array.niubility_tv_hot))
+                    .contains(hot.getText().toString()));
+            assertTrue(text(R.id.edit_tv_time).matches("\\d\\d:\\d\\d"));
+            assertEquals(words[0], text(R.id.edit_tv_title));
+            assertEquals(words[1], text(R.id.edit_tv_content));
+        }
+    }
+
+    @Test
+    public void moodPickBlursFilterAndLastOpensPicker() throws Exception {
+        open(3);
+        pick(1); // the secret item: Mono, not blurred
+        assertEquals(Color.red(blue()), Color.blue(blue()));
+        assertTrue(edgeSharpness() > 0.5f);
+        pick(2); // Warm, blurred by the bar's value
+        assertTrue(Color.blue(blue()) < 230 && Color.red(blue()) < 30);
+        assertTrue(edgeSharpness() < 0.5f);
+        pick(3);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rlyt_color).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.seeker_bar_layout).getVisibility());
+        pick(0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.seeker_bar_layout).getVisibility());
+    }
+}
