@@ -13,9 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cytemex.phototrick.niubility.layout.Channels.Channel;
-import com.cytemex.phototrick.photoview.PhotoView;
 
-import java.io.File;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -143,11 +141,7 @@ public class ChannelMenuTest {
     }
 
     private ActivityController<NiubilityAssembleActivity> open() throws Exception {
-        File photo = Photos.quarters(folder.getRoot(), 400, 300);
-        ActivityController<NiubilityAssembleActivity> controller = Photos.open(photo, -1);
-        PhotoView photoView = controller.get().findViewById(R.id.photoview_image);
-        Photos.waitFor(() -> photoView.getDrawable() != null);
-        return controller;
+        return Photos.openShown(Photos.quarters(folder.getRoot(), 400, 300), -1);
     }
 
     /** Taps after the click guard's interval, then lets layout and posted work run. */

@@ -38,10 +38,7 @@ public class MoodColourTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private ActivityController<NiubilityAssembleActivity> openMood(File file) throws Exception {
-        Photos.passClickGuard();
-        ActivityController<NiubilityAssembleActivity> controller = Photos.open(file, 3);
-        PhotoView photo = controller.get().findViewById(R.id.photoview_image);
-        Photos.waitFor(() -> photo.getDrawable() != null);
+        ActivityController<NiubilityAssembleActivity> controller = Photos.openShown(file, 3);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
         return controller;
     }

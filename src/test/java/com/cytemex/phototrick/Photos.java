@@ -2,6 +2,8 @@ package com.cytemex.phototrick;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Test photos and the start of the screen as a user opens it.
@@ -46,6 +50,20 @@ public class Photos {
             intent.putExtra("start_channel", channel);
         }
         return Robolectric.buildActivity(NiubilityAssembleActivity.class, intent).setup();
+    }
+
+    /** Opens the screen past the click guard and waits until it has settled. */
+    public static ActivityController<NiubilityAssembleActivity> openShown(File photo, int channel) throws InterruptedException {
+        passClickGuard();
+        ActivityController<NiubilityAssembleActivity> controller = open(photo, channel);
+        settle(controller.get());
+        return controller;
+    }
+
+    /** Waits until the photo is shown and every filter load has ended (its progress dialog closed). */
+    public static void settle(Activity activity) throws InterruptedException {
+        ImageView photo = activity.findViewById(R.id.photoview_image);
+        waitFor(() -> photo.getDrawable() != null && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     /**

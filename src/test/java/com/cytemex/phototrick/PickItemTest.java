@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -25,7 +24,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job 2: a pick in the strip changes what the board shows, in each channel. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,9 +35,8 @@ public class PickItemTest {
     private NiubilityAssembleActivity activity;
 
     private void open(int channel) throws Exception {
-        controller = Photos.open(Photos.quarters(folder.getRoot(), 400, 300), channel);
+        controller = Photos.openShown(Photos.quarters(folder.getRoot(), 400, 300), channel);
         activity = controller.get();
-        settle();
     }
 
     @After
@@ -47,19 +44,12 @@ public class PickItemTest {
         controller.pause().stop().destroy();
     }
 
-    /** Waits until the photo is shown and every filter load has ended (its progress dialog closed). */
-    private void settle() throws Exception {
-        PhotoView photo = activity.findViewById(R.id.photoview_image);
-        Photos.waitFor(() -> photo.getDrawable() != null
-                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
-    }
-
     /** Taps strip item index and checks that its cover alone is selected. */
     private void pick(int index) throws Exception {
         ViewGroup strip = activity.findViewById(R.id.llyt_filter_list);
         Photos.passClickGuard();
         strip.getChildAt(index).performClick();
-        settle();
+        Photos.settle(activity);
         for (int i = 0; i < strip.getChildCount(); i++) {
             assertEquals(i == index, strip.getChildAt(i).findViewById(R.id.riv_filter_icon_cover).isSelected());
         }

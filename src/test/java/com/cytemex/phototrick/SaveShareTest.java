@@ -14,7 +14,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -40,7 +39,7 @@ public class SaveShareTest {
         // channel, a text field of its template, output height for the 320 px wide screen
         int[][] channels = {{0, R.id.edit_film_words, 180}, {2, R.id.edit_tv_title, 240}};
         for (int[] c : channels) {
-            ActivityController<NiubilityAssembleActivity> controller = open(photo, c[0]);
+            ActivityController<NiubilityAssembleActivity> controller = Photos.openShown(photo, c[0]);
             NiubilityAssembleActivity activity = controller.get();
             Dialog dialog = save(activity);
             dialog.findViewById(R.id.btn_dialog_positive).performClick();
@@ -73,7 +72,7 @@ public class SaveShareTest {
 
     @Test
     public void unwritableSaveFolderShowsError() throws Exception {
-        ActivityController<NiubilityAssembleActivity> controller = open(Photos.quarters(folder.getRoot(), 400, 300), 0);
+        ActivityController<NiubilityAssembleActivity> controller = Photos.openShown(Photos.quarters(folder.getRoot(), 400, 300), 0);
         NiubilityAssembleActivity activity = controller.get();
         File saved = new File(activity.getExternalFilesDir(null), "saved");
         saved.delete();
@@ -82,13 +81,6 @@ public class SaveShareTest {
         Photos.waitFor(() -> activity.getString(R.string.open_error).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         controller.pause().stop().destroy();
-    }
-
-    private static ActivityController<NiubilityAssembleActivity> open(File photo, int channel) throws Exception {
-        ActivityController<NiubilityAssembleActivity> controller = Photos.open(photo, channel);
-        ImageView photoView = controller.get().findViewById(R.id.photoview_image);
-        Photos.waitFor(() -> photoView.getDrawable() != null);
-        return controller;
     }
 
     /** Taps "save as" and returns the share dialog; the progress dialog has closed by then. */

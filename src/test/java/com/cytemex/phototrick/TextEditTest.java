@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.cytemex.phototrick.niubility.text.BorderEditText;
-import com.cytemex.phototrick.photoview.PhotoView;
 
 import java.time.Duration;
 
@@ -37,11 +36,7 @@ public class TextEditTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private ActivityController<NiubilityAssembleActivity> open(int channel) throws Exception {
-        Photos.passClickGuard();
-        ActivityController<NiubilityAssembleActivity> controller = Photos.open(Photos.quarters(folder.getRoot(), 400, 300), channel);
-        PhotoView photo = controller.get().findViewById(R.id.photoview_image);
-        Photos.waitFor(() -> photo.getDrawable() != null);
-        return controller;
+        return Photos.openShown(Photos.quarters(folder.getRoot(), 400, 300), channel);
     }
 
     /** Taps the field after the guard's interval and returns the request it starts. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -25,7 +24,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job 7: pinch and drag the board's photo; the strip's previews follow it. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,20 +35,13 @@ public class ZoomDragTest {
     private PhotoView photo;
 
     private void openFilm() throws Exception {
-        controller = Photos.open(Photos.quarters(folder.getRoot(), 400, 300), 0);
+        controller = Photos.openShown(Photos.quarters(folder.getRoot(), 400, 300), 0);
         photo = controller.get().findViewById(R.id.photoview_image);
-        settle();
     }
 
     @After
     public void close() {
         controller.pause().stop().destroy();
-    }
-
-    /** Waits until the photo is shown and every filter load has ended (its progress dialog closed). */
-    private void settle() throws Exception {
-        Photos.waitFor(() -> photo.getDrawable() != null
-                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     /** One event of fingers at x0, y0, x1, y1, ... */
@@ -146,7 +137,7 @@ public class ZoomDragTest {
         row.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
         row.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, y));
         Photos.waitFor(() -> photo.getDrawable() != old);
-        settle();
+        Photos.settle(controller.get());
         assertEquals(zoomed, values(photo.getDisplayMatrix())[Matrix.MSCALE_X], 0.001f);
     }
 
