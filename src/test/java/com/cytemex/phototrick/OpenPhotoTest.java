@@ -29,10 +29,9 @@ public class OpenPhotoTest {
     @Test
     public void opensPhotoInFilm() throws Exception {
         File photo = Photos.quarters(folder.getRoot(), 400, 300);
-        ActivityController<NiubilityAssembleActivity> controller = Photos.open(photo, -1);
+        ActivityController<NiubilityAssembleActivity> controller = Photos.openShown(photo, -1);
         NiubilityAssembleActivity activity = controller.get();
         PhotoView photoView = activity.findViewById(R.id.photoview_image);
-        Photos.waitFor(() -> photoView.getDrawable() != null);
         Bitmap shown = ((BitmapDrawable) photoView.getDrawable()).getBitmap();
         assertEquals(400, shown.getWidth());
         NiubilityFilterlListLayout strip = activity.findViewById(R.id.llyt_filter_list);
