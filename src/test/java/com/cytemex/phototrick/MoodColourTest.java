@@ -104,14 +104,17 @@ public class MoodColourTest {
         }
     }
 
-    /** Drags the blur bar to the fraction of its length and releases it. */
-    private static void drag(SeekBar bar, float fraction) {
+    /**
+     * Drags, as a finger does on the screen, through the bar's column to the fraction of the
+     * upright bar's length counted from its bottom, and releases it.
+     */
+    private static void drag(View column, SeekBar bar, float fraction) {
         long now = SystemClock.uptimeMillis();
-        float x = fraction * bar.getWidth();
-        float y = bar.getHeight() / 2f;
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
+        float x = column.getWidth() / 2f;
+        float y = column.getHeight() / 2f + (0.5f - fraction) * bar.getWidth();
+        column.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        column.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        column.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static Bitmap shownAfter(PhotoView photo, Bitmap previous) throws InterruptedException {
@@ -124,11 +127,17 @@ public class MoodColourTest {
         ActivityController<NiubilityAssembleActivity> controller = openMood(Photos.quarters(folder.getRoot(), 400, 300));
         NiubilityAssembleActivity activity = controller.get();
         PhotoView photo = activity.findViewById(R.id.photoview_image);
+        View column = activity.findViewById(R.id.seeker_bar_layout);
         SeekBar bar = activity.findViewById(R.id.mood_vartical_seeker_bar);
 
-        drag(bar, 0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        activity.findViewById(R.id.blur_btn).performClick();
+        drag(column, bar, 0.7f);
+        assertTrue(bar.getProgress() > 50 && bar.getProgress() < 100);
+        Photos.settle(activity);
+        drag(column, bar, 0.05f);
         Bitmap sharp = shownAfter(photo, ((BitmapDrawable) photo.getDrawable()).getBitmap());
-        drag(bar, 1);
+        drag(column, bar, 0.95f);
         assertEquals(View.VISIBLE, bar.getVisibility());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(4900));
         assertEquals(View.VISIBLE, bar.getVisibility());
