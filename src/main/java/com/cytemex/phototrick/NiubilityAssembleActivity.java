@@ -739,7 +739,7 @@ public class NiubilityAssembleActivity extends Activity implements ImageLoader.L
         // Places the blur hint at the bottom of the 3:4 board: 0.75 of the screen height plus the
         // top bar height, minus half the seek bar layout width.
         blurSeekBarParams.topMargin = (int) ((DisplayUtils.getScreenHeight(this) * 0.75 + getResources().getDimension(R.dimen.top_layout_height)) - getResources().getDimension(R.dimen.vartical_seeker_bar_layout_width) / 2);  //此为适配原始高度坐标，3:4 高度+title高度 -滚动条宽度
-        blurSeekBarParams.leftMargin = (int) (DisplayUtils.getScreenHeight(this) / 2 + getResources().getDimension(R.dimen.mood_seek_bar_width) * 0.3 - getResources().getDimension(R.dimen.mood_guide_padding_left));
+        blurSeekBarParams.leftMargin = (int) (DisplayUtils.getScreenWidth() / 2 + getResources().getDimension(R.dimen.mood_seek_bar_width) * 0.3 - getResources().getDimension(R.dimen.mood_guide_padding_left));
         blurSeekBar.setLayoutParams(blurSeekBarParams);
         moodGuideView.setOnClickListener(new OnClickListener() {
 
@@ -837,7 +837,9 @@ public class NiubilityAssembleActivity extends Activity implements ImageLoader.L
             if (resultCode == Activity.RESULT_OK) {
                 int startChannel = i.getIntExtra("start_channel", -1);
                 startId = i.getIntExtra("id", -1);
-                if (startChannel != -1 && startChannel != this.startChannel) {
+                // Compared with the channel shown now, which the menu may have changed since the
+                // start.
+                if (startChannel != -1 && startChannel != channel.getId()) {
                     this.startChannel = startChannel;
                     initChannel();
                     if (topBar.getTitleThemeView() != null) {
@@ -862,6 +864,10 @@ public class NiubilityAssembleActivity extends Activity implements ImageLoader.L
                     }
                     applyBitmap(sourceBitmap, true);
                 } else {
+                    // applyBitmap preselects the id only in the channel it reads from here.
+                    if (startChannel != -1) {
+                        this.startChannel = startChannel;
+                    }
                     applyBitmap(sourceBitmap, false);
                 }
             }
@@ -971,8 +977,11 @@ public class NiubilityAssembleActivity extends Activity implements ImageLoader.L
 
     @Override
     public void onItemClick(Channel channel, int iconId, int titleId) {
-        int position = filterAdapter.getSelectedPosition();
-        filterPositions.put(this.channel, position);
+        // Before the photo is loaded there is no strip yet; applyBitmap builds it for the channel.
+        if (filterAdapter != null) {
+            int position = filterAdapter.getSelectedPosition();
+            filterPositions.put(this.channel, position);
+        }
         AppFlags.setStartChannel(channel.getId());
         this.channel = channel;
         board.setBoardChannel(channel);
@@ -982,7 +991,9 @@ public class NiubilityAssembleActivity extends Activity implements ImageLoader.L
         topBarTitle.setSelected(false);
         filterList.setChannel(this.channel);
         filterList.setSelectedItemPosition(filterPositions.get(channel));
-        filterAdapter.setFilterType(this, this.channel);
+        if (filterAdapter != null) {
+            filterAdapter.setFilterType(this, this.channel);
+        }
         wordsAdapter.setType(this, this.channel);
         FilterItem selectedFilterItem = filterList.getSelectedItem();
         if (selectedFilterItem != null) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,12 +16,17 @@ import android.widget.TextView;
 
 import com.cytemex.phototrick.niubility.layout.Channels.Channel;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 3, 4 and 10: the channel menu and its red points, the preset words list, guides and back. */
@@ -61,6 +68,34 @@ public class ChannelMenuTest {
             assertEquals(a.getString((int) step[6]), text(a, R.id.tv_title_name));
         }
         assertTrue(strip.getChildAt(1).findViewById(R.id.riv_filter_icon_cover).isSelected());
+        controller.pause().stop().destroy();
+    }
+
+    /** The photo is held back until the menu has switched to KTV. */
+    @Test
+    public void menuBeforePhotoLoadsOpensItInThatChannel() throws Exception {
+        File photo = Photos.quarters(folder.getRoot(), 400, 300);
+        Uri uri = Uri.parse("content://held/photo");
+        CountDownLatch menuDone = new CountDownLatch(1);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                menuDone.await();
+                return new FileInputStream(photo);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        ActivityController<NiubilityAssembleActivity> controller = Robolectric.buildActivity(NiubilityAssembleActivity.class,
+                new Intent(Intent.ACTION_VIEW, uri)).setup();
+        NiubilityAssembleActivity a = controller.get();
+        ViewGroup strip = a.findViewById(R.id.llyt_filter_list);
+        ((ViewGroup) a.findViewById(R.id.rlyt_topbar_title)).getChildAt(0).performClick();
+        a.findViewById(R.id.rlyt_menu_ktv).performClick();
+        menuDone.countDown();
+        Photos.settle(a);
+        assertEquals(2, strip.getChildCount());
+        assertEquals(a.getString(R.string.ktv_classic), text(strip.getChildAt(0), R.id.tv_filter_name));
+        assertTrue(a.findViewById(R.id.edit_ktv_up).isShown());
         controller.pause().stop().destroy();
     }
 

@@ -90,6 +90,12 @@ public class DownloadedTemplateTest {
         assertEquals(activity.getString(R.string.ktv_playing, "Moonlight Road"), text(song, 2));
         shadowOf(activity).callOnActivityResult(11, Activity.RESULT_OK, new Intent().putExtra("start_channel", 1).putExtra("id", 55));
         shown(activity, Color.GRAY);
+        // After the menu has left KTV, a KTV result switches back to it.
+        ((ViewGroup) activity.findViewById(R.id.rlyt_topbar_title)).getChildAt(0).performClick();
+        activity.findViewById(R.id.rlyt_menu_tv).performClick();
+        shadowOf(activity).callOnActivityResult(11, Activity.RESULT_OK, new Intent().putExtra("start_channel", 1).putExtra("id", 8));
+        Photos.waitFor(() -> strip.getChildCount() == 2 + 2);
+        shown(activity, Color.DKGRAY);
         controller.pause().stop().destroy();
     }
 
