@@ -83,6 +83,16 @@ public class MoodColourTest {
         assertScreen(activity, 0, true);
         list.performItemClick(null, 3, 3);
         assertScreen(activity, 0, false);
+        // A tap on a background in the list sets it and moves the highlight there.
+        for (int position : new int[] {0, 1}) {
+            Photos.passClickGuard();
+            list.getChildAt(position - list.getFirstVisiblePosition()).performClick();
+            assertScreen(activity, activity.getColor(position == 0 ? R.color.mood_red : R.color.mood_blue), false);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                assertEquals(list.getFirstVisiblePosition() + i == position,
+                        list.getChildAt(i).findViewById(R.id.mood_icon_cover).isSelected());
+            }
+        }
         controller.pause().stop().destroy();
     }
 

@@ -1,7 +1,9 @@
 package com.cytemex.phototrick;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -12,10 +14,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cytemex.phototrick.niubility.layout.Channels.Channel;
+import com.cytemex.phototrick.niubility.layout.FilterAdapter;
 import com.cytemex.phototrick.niubility.layout.template.KtvTemplateView;
 import com.cytemex.phototrick.photoview.PhotoView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -24,6 +31,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job 2: a pick in the strip changes what the board shows, in each channel. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +99,35 @@ public class PickItemTest {
         pick(2);
         int warm = blue();
         assertTrue(Color.blue(warm) < Color.blue(original) - 30 && Color.red(warm) < 30);
+
+        // Mono, then Original, picked while Mono still runs: Original finishes first and stays.
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        ViewGroup strip = activity.findViewById(R.id.llyt_filter_list);
+        for (int index : new int[] {1, 0}) {
+            Photos.passClickGuard();
+            strip.getChildAt(index).performClick();
+        }
+        Collections.reverse(queued);
+        queued.forEach(Runnable::run);
+        Photos.settle(activity);
+        assertEquals(original, blue());
+    }
+
+    /** A row bound again keeps its highlight; a row reused for another item leaves the selection as it was. */
+    @Test
+    public void reboundRowsKeepTheSelection() throws Exception {
+        open(0);
+        FilterAdapter adapter = new FilterAdapter(activity, null, shown(), shown(), Channel.FILM);
+        View row = adapter.getView(1, null, null);
+        Photos.passClickGuard();
+        row.performClick();
+        adapter.getView(1, row, null);
+        assertTrue(row.findViewById(R.id.riv_filter_icon_cover).isSelected());
+        adapter.getView(2, row, null);
+        assertFalse(row.findViewById(R.id.riv_filter_icon_cover).isSelected());
+        assertEquals(1, adapter.getSelectedPosition());
+        assertSame(adapter.itemAt(1), adapter.getSelectedItem());
     }
 
     @Test

@@ -11,9 +11,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -36,12 +38,18 @@ public class SaveShareTest {
     @Test
     public void savesJpegAndSharesItInFilmAndTv() throws Exception {
         File photo = Photos.quarters(folder.getRoot(), 400, 300);
-        // channel, a text field of its template, output height for the 320 px wide screen
-        int[][] channels = {{0, R.id.edit_film_words, 180}, {2, R.id.edit_tv_title, 240}};
+        // channel, a text field of its template, output height for the 320 px wide screen, strip item
+        // picked first (TV's then shows the photo as opened, which the save crops whole)
+        int[][] channels = {{0, R.id.edit_film_words, 180, 0}, {2, R.id.edit_tv_title, 240, 1}};
         for (int[] c : channels) {
             ActivityController<NiubilityAssembleActivity> controller = Photos.openShown(photo, c[0]);
             NiubilityAssembleActivity activity = controller.get();
+            Photos.passClickGuard();
+            ((ViewGroup) activity.findViewById(R.id.llyt_filter_list)).getChildAt(c[3]).performClick();
+            Photos.settle(activity);
             Dialog dialog = save(activity);
+            ImageView shown = activity.findViewById(R.id.photoview_image);
+            assertFalse(((BitmapDrawable) shown.getDrawable()).getBitmap().isRecycled());
             dialog.findViewById(R.id.btn_dialog_positive).performClick();
             assertFalse(dialog.isShowing());
             Intent chooser = shadowOf(activity).getNextStartedActivity();

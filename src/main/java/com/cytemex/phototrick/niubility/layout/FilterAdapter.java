@@ -72,6 +72,10 @@ public class FilterAdapter extends BaseAdapter {
     private OnFilterSelectListener listener;
     private Channels.Channel filterType;
     private View selectedView;
+    /**
+     * The position that selectedView was selected at; a recycled row may show another one since.
+     */
+    private int selectedPosition;
     private Drawable transparentDrawable;
 
     public FilterAdapter(Context context, OnFilterSelectListener listener, Bitmap bitmap, Bitmap icon, Channels.Channel channel) {
@@ -177,8 +181,8 @@ public class FilterAdapter extends BaseAdapter {
             item.previewRes = info.length() >= 3 ? info.getResourceId(2, 0) : 0;
             item.iconRes = info.length() >= 4 ? info.getResourceId(3, 0) : 0;
             items2.addLast(item);
+            info.recycle();
         }
-        info.recycle();
         filterList.recycle();
         return items2;
     }
@@ -259,7 +263,7 @@ public class FilterAdapter extends BaseAdapter {
                 // Tapping the selected row again is ignored unless its subtitle is empty or a
                 // suffix of "COLOR" (e.g. "COLOR" or "LOR"). Those items fire the listener on
                 // every tap.
-                if (view != selectedView || TextUtils.isEmpty(subtitle) || "COLOR".endsWith(subtitle)) {
+                if (view != selectedView || holder.position != selectedPosition || TextUtils.isEmpty(subtitle) || "COLOR".endsWith(subtitle)) {
                     if (listener != null) {
                         listener.onFilterSelected(holder.position, itemAt(holder.position));
                     }
@@ -268,6 +272,7 @@ public class FilterAdapter extends BaseAdapter {
                     }
                     holder.cover.setSelected(true);
                     selectedView = view;
+                    selectedPosition = holder.position;
                 }
             }
         }
@@ -319,7 +324,7 @@ public class FilterAdapter extends BaseAdapter {
         }
         FilterViewHolder holder = (FilterViewHolder) selectedView.getTag();
         if (holder != null) {
-            return itemAt(holder.position);
+            return itemAt(selectedPosition);
         }
         return null;
     }
@@ -333,7 +338,7 @@ public class FilterAdapter extends BaseAdapter {
         }
         FilterViewHolder holder = (FilterViewHolder) selectedView.getTag();
         if (holder != null) {
-            return holder.position;
+            return selectedPosition;
         }
         return 0;
     }
@@ -433,8 +438,12 @@ public class FilterAdapter extends BaseAdapter {
         // The icon scale comes from the channel, so it changes when setFilterType switches
         // channels.
         holder.icon.setIconScale(filterType.getSecondaryRatio());
-        // Clears any highlight left on a recycled row.
-        holder.cover.setSelected(false);
+        // Only the selected item's row is highlighted, so a recycled row loses a highlight left on
+        // it, and the row that shows the selected item again becomes the selected view.
+        holder.cover.setSelected(selectedView != null && position == selectedPosition);
+        if (holder.cover.isSelected()) {
+            selectedView = convertView;
+        }
         holder.nameText.setText(item.title);
         return convertView;
     }

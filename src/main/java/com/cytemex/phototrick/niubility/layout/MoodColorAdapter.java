@@ -62,9 +62,8 @@ public class MoodColorAdapter extends BaseAdapter {
 			mood.interlayerResId = moodColor.getResourceId(1, 0);
 			mood.extraResId = moodColor.length() >= 3 ? moodColor.getResourceId(2, 0) : 0;
 			moods.addLast(mood);
+			moodColor.recycle();
 		}
-
-		moodColor.recycle();
 
 		moodRoot.recycle();
 
@@ -117,6 +116,7 @@ public class MoodColorAdapter extends BaseAdapter {
 			holder.coverIcon = (ImageView) convertView.findViewById(R.id.mood_icon_cover);
 
 			convertView.setTag(holder);
+			convertView.setOnClickListener(itemClickListener);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}

@@ -119,7 +119,7 @@ public class NiubilityBoard extends RelativeLayout {
 	}
 	
 	private void startLoad(String filterClass, boolean animate, int value) {
-		if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.FINISHED) {
+		if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
 			loadTask.cancel(true);
 		}
 		loadTask = new ImageLoadTask(animate, value);
@@ -216,6 +216,11 @@ public class NiubilityBoard extends RelativeLayout {
 		protected void onPostExecute(Object result) {
 			showResult((Bitmap) result);
 		}
+
+		// A task replaced by a newer load shows nothing, but its dialog still closes.
+		protected void onCancelled(Object result) {
+			dismissDialog();
+		}
 		
 		protected void onPreExecute() {
 			showDialog();
@@ -233,15 +238,18 @@ public class NiubilityBoard extends RelativeLayout {
                 String filterClassName = String.valueOf(paths[0]);
                 BitmapFilter f = (BitmapFilter)Class.forName(filterClassName).newInstance();
 
-                if (filterClassName != null && filterClassName.equals(NiubilityBoard.this.filterClassName) && NiubilityBoard.this.cachedFilteredBitmap != null) {
-                	decodedBitmap= NiubilityBoard.this.cachedFilteredBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                } else {
-                	if (f != null && sourceImage != null) {
-                		Bitmap tmpSrc = sourceImage.copy(Bitmap.Config.ARGB_8888, true);
-                		decodedBitmap = f.apply(getContext(), tmpSrc);
-                		NiubilityBoard.this.filterClassName = filterClassName;
-                		NiubilityBoard.this.cachedFilteredBitmap = tmpSrc.copy(Bitmap.Config.ARGB_8888, true);
-                	}
+                // Tasks may overlap on the pool, so the name and its cached bitmap change together.
+                synchronized (NiubilityBoard.this) {
+                    if (filterClassName != null && filterClassName.equals(NiubilityBoard.this.filterClassName) && NiubilityBoard.this.cachedFilteredBitmap != null) {
+                    	decodedBitmap= NiubilityBoard.this.cachedFilteredBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                    } else {
+                    	if (f != null && sourceImage != null) {
+                    		Bitmap tmpSrc = sourceImage.copy(Bitmap.Config.ARGB_8888, true);
+                    		decodedBitmap = f.apply(getContext(), tmpSrc);
+                    		NiubilityBoard.this.filterClassName = filterClassName;
+                    		NiubilityBoard.this.cachedFilteredBitmap = tmpSrc.copy(Bitmap.Config.ARGB_8888, true);
+                    	}
+                    }
                 }
 
                 // Only the mood channel scales, and intensity 0 skips it.
@@ -269,11 +277,12 @@ public class NiubilityBoard extends RelativeLayout {
 				if (result != null) {
 					photoView.showBitmap(result, showWithAnimation);	
 				}
-				dismissDialog();
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (OutOfMemoryError e1) {
                 e1.printStackTrace();
+            } finally {
+				dismissDialog();
             }
 		}
 	}
@@ -319,7 +328,7 @@ public class NiubilityBoard extends RelativeLayout {
 	 * explicitly.
 	 */
 	public void loadImage(String fileOrClass, boolean showWithAnimation) {
-		if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.FINISHED) {
+		if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
 			loadTask.cancel(true);
 		}
 		loadTask = new ImageLoadTask(showWithAnimation, seekValue);

@@ -53,6 +53,7 @@ public class NiubilityColorButton extends RelativeLayout implements View.OnClick
 					
 					@Override
 					public void onMoodSelected(int position, MoodColorAdapter.MoodColor item) {
+						selectedIndex = position;
 						// A colour resource takes precedence over a preset resource. An item with
 						// neither reports nothing.
 						if (item.interlayerResId != 0) {
@@ -171,6 +172,7 @@ public class NiubilityColorButton extends RelativeLayout implements View.OnClick
 	}
 	
 	public void setSelected(int index) {
+		selectedIndex = index;
 		colorList.setSelection(index);
 	}
 	

@@ -115,6 +115,7 @@ public class NiubilityFilterlListLayout extends LinearLayout implements PhotoVie
      */
     private void refreshItems() {
         removeAllViews();
+        items.clear();
 
         updateMoreIcon(moreView);
 
@@ -190,11 +191,11 @@ public class NiubilityFilterlListLayout extends LinearLayout implements PhotoVie
                 itemWidth += (itemMargin * 2);
 
                 // Offset that centres the item on the screen
-                int destinationX = (position * itemWidth + itemMargin);
+                int destinationX = (position * itemWidth);
                 destinationX += itemWidth / 2;
                 // smoothScrollBy is relative, so the current scroll is subtracted. For example,
-                // width 100 and margin 5 give a slot of 110. Position 3 then gives 330+5+55 = 390;
-                // with a 1080px screen and scrollX 0, the result is 390-540 = -150.
+                // width 100 and margin 5 give a slot of 110. Position 3 then gives 330+55 = 385;
+                // with a 1080px screen and scrollX 0, the result is 385-540 = -155.
                 destinationX -= (SdkInitializer.screenWidth / 2 + parentView.getScrollX());
 
                 if (shouldShowMore(channel) && moreView != null) {
@@ -258,6 +259,14 @@ public class NiubilityFilterlListLayout extends LinearLayout implements PhotoVie
 
     private DataChangeObserver dataObserver;
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (adapter != null && dataObserver != null) {
+            adapter.registerDataSetObserver(dataObserver);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         // Unregistering stops adapter changes from rebuilding a detached view.
         super.onDetachedFromWindow();
@@ -266,12 +275,17 @@ public class NiubilityFilterlListLayout extends LinearLayout implements PhotoVie
         }
     }
     /**
-     * adapter must not be null. Registration happens before the first refresh so later changes are
-     * not missed.
+     * adapter must not be null. The observer is registered only while attached, on the current
+     * adapter alone, and before the first refresh so later changes are not missed.
      */
     public void setAdapter(FilterAdapter adapter) {
+        if (this.adapter != null && isAttachedToWindow()) {
+            this.adapter.unregisterDataSetObserver(dataObserver);
+        }
         this.adapter = adapter;
-        this.adapter.registerDataSetObserver(dataObserver);
+        if (isAttachedToWindow()) {
+            this.adapter.registerDataSetObserver(dataObserver);
+        }
         refreshItems();
     }
 

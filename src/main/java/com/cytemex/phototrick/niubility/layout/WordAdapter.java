@@ -46,7 +46,7 @@ public class WordAdapter extends BaseAdapter {
         this.type = type;
         this.inflater = LayoutInflater.from(context);
         this.words = loadWords(context, type);
-        grayColor = context.getResources().getColor(R.color.niubility_wordlist_item_color_0);
+        grayColor = context.getResources().getColor(R.color.niubility_wordlist_item_color_1);
         blackColor = context.getResources().getColor(R.color.niubility_wordlist_item_color_0);
     }
 

@@ -149,7 +149,8 @@ public abstract class BaseTemplateView extends RelativeLayout {
         if (Build.VERSION.SDK_INT >= 14) {
             canvas.setBitmap(null);
         }
-        if (cropBmp != dstBmp) {
+        // A crop of the whole bitmap may be the shown bitmap itself, which must stay.
+        if (cropBmp != bitmap) {
             cropBmp.recycle();
         }
 

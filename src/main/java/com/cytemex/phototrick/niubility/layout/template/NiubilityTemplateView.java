@@ -246,8 +246,16 @@ public class NiubilityTemplateView extends BaseTemplateView {
     protected boolean hasActiveEdit() {
         // An edit counts as active while its border is visible. The base touch listener uses this
         // to decide whether a tap only closes input.
+        if (customEditTexts != null) {
+            for (BorderEditText editText : customEditTexts.values()) {
+                if (editText.isBorderVisible()) {
+                    return true;
+                }
+            }
+        }
         return ((localEditText != null && localEditText.isBorderVisible())
                 || (timeEditText != null && timeEditText.isBorderVisible())
+                || (runningManEditText != null && runningManEditText.isBorderVisible())
                 || (titleEditText != null && titleEditText.isBorderVisible()) || (contentEditText != null && contentEditText
                 .isBorderVisible()));
     }
@@ -330,7 +338,7 @@ public class NiubilityTemplateView extends BaseTemplateView {
     @Override
     public void restoreTexts() {
         if (savedTitle != null && titleEditText != null) {
-            titleEditText.setText(savedTitle);
+            setTextSafely(titleEditText, savedTitle);
         }
         if (savedContent != null && contentEditText != null) {
             contentEditText.setText(savedContent);
@@ -345,13 +353,13 @@ public class NiubilityTemplateView extends BaseTemplateView {
         if (customEditTexts != null) {
             // 根据label给对应控件恢复文字
             if (customEditTexts.containsKey("content") && savedContent != null) {
-                customEditTexts.get("content").setText(savedContent);
+                setTextSafely(customEditTexts.get("content"), savedContent);
             }
             if (customEditTexts.containsKey("title") && savedTitle != null) {
-                customEditTexts.get("title").setText(savedTitle);
+                setTextSafely(customEditTexts.get("title"), savedTitle);
             }
             if (customEditTexts.containsKey("time") && savedTime != null) {
-                customEditTexts.get("time").setText(savedTime);
+                setTextSafely(customEditTexts.get("time"), savedTime);
             }
         }
     }
