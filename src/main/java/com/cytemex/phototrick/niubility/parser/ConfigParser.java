@@ -234,6 +234,7 @@ public class ConfigParser {
             while ((line = bufReader.readLine()) != null) {
                 ret += line;
             }
+            bufReader.close();
 
         } catch (Exception e) {
             e.printStackTrace();
