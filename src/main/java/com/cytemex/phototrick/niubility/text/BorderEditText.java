@@ -84,9 +84,10 @@ public class BorderEditText extends TextView {
 
 	public void showBorder() {
 		if (borderDrawable != null) {
-			// hideBorder removes the background, so the drawable is reattached here. In both cases
-			// it restarts at frame 0.
-			if (getBackground() == null) {
+			// hideBorder removes the background, and a new drawable may replace the one from the
+			// attributes, so the drawable is attached here unless it is the background already. In
+			// both cases it restarts at frame 0.
+			if (getBackground() != borderDrawable) {
 				borderDrawable.selectDrawable(0);
 				setBackgroundDrawable(borderDrawable);
 			} else {
