@@ -120,9 +120,10 @@ public class NiubilityAssembleActivity extends Activity implements ImageLoader.L
     private int startId = -1;
 
     /**
-     * Derived from the loaded bitmap in applyBitmap and passed to the board with the words widget.
+     * A colour sampled from the loaded bitmap in applyBitmap, passed to the board with the words
+     * widget.
      */
-    private int blurRadius = 0;
+    private int wordColor = 0;
     private BorderEditText editingText = null;
     /**
      * Exports the board on a background thread. The progress dialog and template release must
@@ -306,7 +307,7 @@ public class NiubilityAssembleActivity extends Activity implements ImageLoader.L
             float scaleFilter = computeScale(bitmap.getWidth(), bitmap.getHeight(), getResources().getDisplayMetrics().widthPixels);
             float scaleTv = computeScale(bitmap.getWidth(), bitmap.getHeight(), (int) getResources().getDimensionPixelSize(R.dimen.tv_width));
 
-            blurRadius = BitmapUtils.sampleColor(bitmap, 0.3f);
+            wordColor = BitmapUtils.sampleColor(bitmap, 0.3f);
 
             Bitmap filterBitmap = scaleBitmap(bitmap, scaleFilter);
             Bitmap tvBitmap = scaleBitmap(bitmap, scaleTv);
@@ -639,8 +640,8 @@ public class NiubilityAssembleActivity extends Activity implements ImageLoader.L
             wordsList.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // A picked word is set with blur 0, unlike applyWords, which passes
-                    // blurRadius.
+                    // A picked word is set with colour 0, which keeps the current one, unlike
+                    // applyWords, which passes wordColor.
                     board.setWords(wordsAdapter.wordAt(position), 0);
                     board.refreshTemplate();
                     showWordsList(false);
@@ -803,7 +804,7 @@ public class NiubilityAssembleActivity extends Activity implements ImageLoader.L
         if (widget == null) {
             widget = wordsAdapter.wordAt(0);
         }
-        board.setWords(widget, blurRadius);
+        board.setWords(widget, wordColor);
     }
 
 

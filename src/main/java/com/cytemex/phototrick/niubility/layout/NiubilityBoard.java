@@ -42,7 +42,7 @@ public class NiubilityBoard extends RelativeLayout {
 	private boolean templateInPrevious;
 	private SparseArray<BaseTemplateView> templateCache = new SparseArray<BaseTemplateView>(3);
 	private Map<Channels.Channel, Widget> wordsCache = new HashMap<Channels.Channel, Widget>();
-	private int wordsIndex = 0;
+	private int wordColor = 0;
 	private String filterClassName = "com.cytemex.phototrick.filters.onekey.Original";
 	private Bitmap cachedFilteredBitmap = null;
 	private ImageLoadTask loadTask;
@@ -99,9 +99,9 @@ public class NiubilityBoard extends RelativeLayout {
 		photoView.setMinScale(1.0f);
 	}
 	
-	public void setWords(Widget words, int index) {
-		this.template.setWords(words, index);
-		this.wordsIndex = index;
+	public void setWords(Widget words, int wordColor) {
+		this.template.setWords(words, wordColor);
+		this.wordColor = wordColor;
 		this.wordsCache.put(channel, words);
 	}
 	
@@ -318,7 +318,7 @@ public class NiubilityBoard extends RelativeLayout {
 			loadImage(item.subtitle, showWithAnimation);
 			newer = KtvTemplateView.getOrCreate(getContext(), item);
 		}
-		newer.setWords(template.getWords(), wordsIndex);
+		newer.setWords(template.getWords(), wordColor);
 		newer.restoreTexts();
 		setTemplate(newer);
 	}

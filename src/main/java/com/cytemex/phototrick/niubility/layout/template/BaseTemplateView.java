@@ -229,15 +229,15 @@ public abstract class BaseTemplateView extends RelativeLayout {
         return null;
     }
 
-    protected abstract void bindWords(Widget w, int labelLength);
+    protected abstract void bindWords(Widget w, int wordColor);
 
     protected abstract boolean hasActiveEdit();
 
     protected abstract void clearAllFocus();
 
-    public void setWords(Widget w, int labelLength) {
+    public void setWords(Widget w, int wordColor) {
         this.words = w;
-        bindWords(w, labelLength);
+        bindWords(w, wordColor);
     }
 
     public abstract void saveTexts();

@@ -53,7 +53,7 @@ public class FilmTemplateView extends BaseTemplateView{
 	}
 
 	@Override
-	protected void bindWords(Widget widget, int type) {
+	protected void bindWords(Widget widget, int wordColor) {
 		if(widget!=null && widget instanceof MovieTitleWidget){
 			String text = ((MovieTitleWidget) widget).getValue();
 			String showTitle = ((MovieTitleWidget) widget).getExtra();

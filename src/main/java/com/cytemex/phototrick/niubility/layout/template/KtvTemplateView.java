@@ -197,7 +197,7 @@ public class KtvTemplateView extends BaseTemplateView {
 		}
 	}
 	@Override
-	protected void bindWords(Widget widget, int type) {
+	protected void bindWords(Widget widget, int wordColor) {
 		KtvWidget word = (KtvWidget)widget;
 		if(word!=null){
 

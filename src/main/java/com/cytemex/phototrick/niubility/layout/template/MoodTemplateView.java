@@ -154,11 +154,11 @@ public class MoodTemplateView extends BaseTemplateView {
 	}
 
 	@Override
-	protected void bindWords(Widget widget, int type) {
+	protected void bindWords(Widget widget, int wordColor) {
 		if(widget!=null){
 			moodEdit.setText(widget.getValue());
-			// The type argument is used as the color; 0 leaves the current color.
-			setWordColor(type);
+			// 0 leaves the current color.
+			setWordColor(wordColor);
 		}
 	}
 

@@ -222,7 +222,7 @@ public class NiubilityTemplateView extends BaseTemplateView {
     }
 
     @Override
-    protected void bindWords(Widget widget, int index) {
+    protected void bindWords(Widget widget, int wordColor) {
         // A null widget passes the cast and returns. Any other non-PairWidget throws
         // ClassCastException.
         PairWidget words = (PairWidget) widget;
