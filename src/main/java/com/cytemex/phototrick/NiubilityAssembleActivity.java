@@ -191,8 +191,8 @@ public class NiubilityAssembleActivity extends Activity implements ImageLoader.L
 
     /**
      * Only TV and KTV with a positive id are looked up. The id names a folder whose "config" JSON
-     * holds an "id" that is matched against each item's path. Any read or parse failure, or no
-     * match, yields position 0.
+     * holds an "id" that is matched against each item's config id. Any read or parse failure, or
+     * no match, yields position 0.
      */
     private int findChannelIndexById(Channel channel, int id, List<FilterItem> list) {
         if (id > 0 && (channel == Channel.TV || channel == Channel.KTV)) {
@@ -212,7 +212,7 @@ public class NiubilityAssembleActivity extends Activity implements ImageLoader.L
                 if (!TextUtils.isEmpty(assetId) && list != null) {
                     for (int i = 0; i < list.size(); i++) {
                         FilterItem item = list.get(i);
-                        if (assetId.equals(item.path)) {
+                        if (assetId.equals(item.configId)) {
                             return i;
                         }
                     }

@@ -54,10 +54,10 @@ public class FilterAdapter extends BaseAdapter {
         public String subtitle;
         public int previewRes;
         public int iconRes;
-        public String path;
+        public String configId;
         public TemplateConfig config;
-        public String configPath;
-        public String configName;
+        public String iconPath;
+        public String bgImgPath;
         public long lastModified;
     }
 
@@ -130,12 +130,11 @@ public class FilterAdapter extends BaseAdapter {
                         // Icon and background paths in the config are relative to the item folder,
                         // so they are made absolute before use.
                         config.setIcon(path + "/" + config.getIcon());
-                        // configPath receives the absolute icon path; getView decodes it as the
-                        // interlayer background for TV and KTV.
-                        item.configPath = config.getIcon();
+                        // getView decodes the icon as the interlayer background for TV and KTV.
+                        item.iconPath = config.getIcon();
                         config.setBgImg(path + "/" + config.getBgImg());
-                        item.configName = config.getBgImg();
-                        item.path = config.getId();
+                        item.bgImgPath = config.getBgImg();
+                        item.configId = config.getId();
                         item.title = ConfigParser.localize(context, config.getName());
                         item.subtitle = config.getFilter();
                         item.config = config;
@@ -397,8 +396,8 @@ public class FilterAdapter extends BaseAdapter {
             // TV rows show the shared icon bitmap unfiltered; only the interlayer differs per
             // item.
             holder.icon.setImageBitmap(iconBitmap);
-            if (!TextUtils.isEmpty(item.configPath)) {
-                holder.interlayer.setBackgroundDrawable(new BitmapDrawable(BitmapUtils.decodeFile(item.configPath)));
+            if (!TextUtils.isEmpty(item.iconPath)) {
+                holder.interlayer.setBackgroundDrawable(new BitmapDrawable(BitmapUtils.decodeFile(item.iconPath)));
             } else {
                 holder.interlayer.setBackgroundResource(item.iconRes);
             }
@@ -418,8 +417,8 @@ public class FilterAdapter extends BaseAdapter {
             }
 
             if (filterType == Channels.Channel.KTV) {
-                if (!TextUtils.isEmpty(item.configPath)) {
-                    holder.interlayer.setBackgroundDrawable(new BitmapDrawable(BitmapUtils.decodeFile(item.configPath)));
+                if (!TextUtils.isEmpty(item.iconPath)) {
+                    holder.interlayer.setBackgroundDrawable(new BitmapDrawable(BitmapUtils.decodeFile(item.iconPath)));
                 } else {
                     holder.interlayer.setBackgroundResource(item.iconRes);
                 }
