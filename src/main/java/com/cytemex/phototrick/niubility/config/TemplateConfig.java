@@ -17,7 +17,7 @@ public class TemplateConfig {
     	
         private String  label="";
         private String align="";
-        private String plainText;
+        private String borderColor;
         private String font="";
         /**
          * Kept as the raw string, white by default. Nothing in this class checks its format.
@@ -82,8 +82,8 @@ public class TemplateConfig {
         	return textSize;
         }
         
-        public void setPlainText(String plainText) {
-			this.plainText = plainText;
+        public void setBorderColor(String borderColor) {
+			this.borderColor = borderColor;
 		}
         
         /**
@@ -97,8 +97,8 @@ public class TemplateConfig {
 			this.border = border;
 		}
         
-        public String getPlainText() {
-			return plainText;
+        public String getBorderColor() {
+			return borderColor;
 		}
         
         public void setBorderWidth(double borderWidth) {

@@ -165,7 +165,7 @@ public class ConfigParser {
                         }
                         // These opt calls run for every widget. Missing keys give "" or NaN and
                         // replace the field defaults.
-                        textWidget.setPlainText(obj.optString("border_color"));
+                        textWidget.setBorderColor(obj.optString("border_color"));
                         textWidget.setBorderWidth(obj.optDouble("border_width"));
                         textWidget.setAfterProgressColor(obj.optString("after_progress_color"));
                         textWidget.setBeforeProgressColor(obj.optString("before_progress_color"));

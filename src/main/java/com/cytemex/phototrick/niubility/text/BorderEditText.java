@@ -127,7 +127,7 @@ public class BorderEditText extends TextView {
 	/**
 	 * Only later showBorder calls use this drawable; the current background is left as it is.
 	 */
-	public void setmBackgroundDrawable(AnimationDrawable mBackgroundDrawable) {
-		this.borderDrawable = mBackgroundDrawable;
+	public void setBorderDrawable(AnimationDrawable borderDrawable) {
+		this.borderDrawable = borderDrawable;
 	}
 }

@@ -116,8 +116,8 @@ public class KtvTemplateView extends BaseTemplateView {
 				if(!TextUtils.isEmpty(widget.getBeforeProgressColor())){
 					word.setBeforeProgressColor(Color.parseColor(widget.getBeforeProgressColor()));
 				}
-				if(!TextUtils.isEmpty(widget.getPlainText())){
-					word.setBorderColor(Color.parseColor(widget.getPlainText()));
+				if(!TextUtils.isEmpty(widget.getBorderColor())){
+					word.setBorderColor(Color.parseColor(widget.getBorderColor()));
 				}
 				if(!Double.isNaN(widget.getBorderWidth())){
 					word.setBorderWidth((int)widget.getBorderWidth());
@@ -159,7 +159,7 @@ public class KtvTemplateView extends BaseTemplateView {
 			// Non-editable widgets are disabled and get no animated border background.
 			edit.setEnabled(widget.isEditable());
 			if(widget.isEditable()){
-				edit.setmBackgroundDrawable((AnimationDrawable)getResources().getDrawable(R.drawable.animlist_niubility_words_background));
+				edit.setBorderDrawable((AnimationDrawable)getResources().getDrawable(R.drawable.animlist_niubility_words_background));
 			}
 
 			addView(edit, params);

@@ -164,7 +164,7 @@ public class NiubilityTemplateView extends BaseTemplateView {
             // Non-editable widgets are disabled and get no animated background.
             editText.setEnabled(textWidget.isEditable());
             if (textWidget.isEditable()) {
-                editText.setmBackgroundDrawable((AnimationDrawable) getResources().getDrawable(R.drawable.animlist_niubility_words_background));
+                editText.setBorderDrawable((AnimationDrawable) getResources().getDrawable(R.drawable.animlist_niubility_words_background));
             }
             addView(editText, params);
 
