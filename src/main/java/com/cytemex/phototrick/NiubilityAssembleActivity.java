@@ -491,12 +491,12 @@ public class NiubilityAssembleActivity extends Activity implements ImageLoader.L
         wordsAdapter = new WordAdapter(this, channel);
 
         filmRootLayout = (RelativeLayout) findViewById(R.id.rlyt_film_root);
-        RelativeLayout.LayoutParams params_root = (LayoutParams) filmRootLayout.getLayoutParams();
+        RelativeLayout.LayoutParams rootParams = (LayoutParams) filmRootLayout.getLayoutParams();
         int screenHeight = DisplayUtils.getScreenHeight(this);
         // The film root takes three quarters of the screen height, for example 1440 px on a 1920
         // px screen. showMoodGuide relies on the same 0.75 factor.
-        params_root.height = (int) (0.75 * screenHeight);
-        filmRootLayout.setLayoutParams(params_root);
+        rootParams.height = (int) (0.75 * screenHeight);
+        filmRootLayout.setLayoutParams(rootParams);
 
         guideView = findViewById(R.id.include_guide_layout);
         moodGuideView = findViewById(R.id.include_mood_guide_layout);
@@ -606,15 +606,15 @@ public class NiubilityAssembleActivity extends Activity implements ImageLoader.L
      * height, as screen width times the channel's ratio (the board's height / width).
      */
     private void updateBoardHeight() {
-        RelativeLayout.LayoutParams params_board = (LayoutParams) board.getLayoutParams();
+        RelativeLayout.LayoutParams boardParams = (LayoutParams) board.getLayoutParams();
         if (channel != Channel.TV) {
             int screenWidth = DisplayUtils.getScreenWidth();
-            params_board.height = Math.round(screenWidth * channel.getPrimaryRatio());
-            board.setLayoutParams(params_board);
+            boardParams.height = Math.round(screenWidth * channel.getPrimaryRatio());
+            board.setLayoutParams(boardParams);
         } else {
-            params_board.height = (int) getResources().getDimension(R.dimen.tv_height);
-            params_board.width = (int) getResources().getDimension(R.dimen.tv_width);
-            board.setLayoutParams(params_board);
+            boardParams.height = (int) getResources().getDimension(R.dimen.tv_height);
+            boardParams.width = (int) getResources().getDimension(R.dimen.tv_width);
+            board.setLayoutParams(boardParams);
         }
 
     }
@@ -699,9 +699,9 @@ public class NiubilityAssembleActivity extends Activity implements ImageLoader.L
 
     private void allowFileUriExposure() {
         if (Build.VERSION.SDK_INT >= 18) {
-            StrictMode.VmPolicy.Builder builder1 = new StrictMode.VmPolicy.Builder();
-            StrictMode.setVmPolicy(builder1.build());
-            builder1.detectFileUriExposure();
+            StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+            StrictMode.setVmPolicy(builder.build());
+            builder.detectFileUriExposure();
         }
     }
 
@@ -830,14 +830,14 @@ public class NiubilityAssembleActivity extends Activity implements ImageLoader.L
     }
 
     @Override
-    protected void onActivityResult(final int requestCode, int resultCode, Intent i) {
+    protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         // Request 11 returns a chosen channel and id. A different channel rebuilds views,
         // listeners and words; the same channel only rebinds the image without refreshing the
         // words.
         if (requestCode == 11) {
             if (resultCode == Activity.RESULT_OK) {
-                int startChannel = i.getIntExtra("start_channel", -1);
-                startId = i.getIntExtra("id", -1);
+                int startChannel = data.getIntExtra("start_channel", -1);
+                startId = data.getIntExtra("id", -1);
                 // Compared with the channel shown now, which the menu may have changed since the
                 // start.
                 if (startChannel != -1 && startChannel != channel.getId()) {
@@ -874,7 +874,7 @@ public class NiubilityAssembleActivity extends Activity implements ImageLoader.L
             }
         } else if (requestCode == 9) {
             if (resultCode == Activity.RESULT_OK) {
-                String postStr = i.getStringExtra("text_bubble_pre_str");
+                String postStr = data.getStringExtra("text_bubble_pre_str");
                 DebugLog.debug("test", "onActivityResult " + postStr);
                 if (postStr != null) {
                     // editingText is set in onBorderClick when the input screen is opened. Only
@@ -900,8 +900,8 @@ public class NiubilityAssembleActivity extends Activity implements ImageLoader.L
         } else {
             // Request 292 hands back a picked image Uri; it is loaded only if no loader exists
             // yet.
-            if (resultCode == RESULT_OK && requestCode == 292 && i != null && i.getData() != null) {
-                loadImage(i.getData());
+            if (resultCode == RESULT_OK && requestCode == 292 && data != null && data.getData() != null) {
+                loadImage(data.getData());
             }
         }
     }

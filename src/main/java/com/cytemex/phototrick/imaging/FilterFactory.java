@@ -13,7 +13,7 @@ public class FilterFactory {
      * The mood blur: the bitmap shrunk by a factor that grows with the level and stretched back
      * with filtering, so a higher level gives a softer bitmap of the same size.
      */
-    public static Bitmap scale(Bitmap src, int level) {
+    public static Bitmap blur(Bitmap src, int level) {
         float factor = 1 + level / 4f;
         int w = Math.max(1, Math.round(src.getWidth() / factor));
         int h = Math.max(1, Math.round(src.getHeight() / factor));

@@ -117,7 +117,7 @@ public class FilterAdapter extends BaseAdapter {
     private LinkedList<FilterItem> scanFilterFolder(String folderPath) {
         File file = new File(folderPath);
         File[] list = file.listFiles();
-        LinkedList<FilterItem> items2 = new LinkedList<>();
+        LinkedList<FilterItem> scannedItems = new LinkedList<>();
         if (list != null && list.length > 0) {
             for (int i = 0; i < list.length; i++) {
                 File dir = list[i];
@@ -142,30 +142,30 @@ public class FilterAdapter extends BaseAdapter {
                         // scanned items have no bundled resource.
                         item.lastModified = list[i].lastModified();
                         item.previewRes = 0;
-                        items2.add(item);
+                        scannedItems.add(item);
                     }
                 }
             }
             // Only scanned items are sorted; resource items are appended afterwards in array
             // order.
-            sortItems(items2);
+            sortItems(scannedItems);
         }
-        return items2;
+        return scannedItems;
     }
 
     private LinkedList<FilterItem> buildItems(Context context, Channels.Channel channel) {
         Resources resource = context.getResources();
         TypedArray filterList = resource.obtainTypedArray(getFilterArrayRes(channel));
-        LinkedList<FilterItem> items2 = new LinkedList<>();
+        LinkedList<FilterItem> allItems = new LinkedList<>();
         if (channel == Channels.Channel.TV || channel == Channels.Channel.KTV) {
-            String tvFolderPath = null;
+            String folderPath = null;
             if (channel == Channels.Channel.TV) {
-                tvFolderPath = StorageLocator.getDirPath(StorageDir.NB_NEWS, true);
+                folderPath = StorageLocator.getDirPath(StorageDir.NB_NEWS, true);
             } else if (channel == Channels.Channel.KTV) {
-                tvFolderPath = StorageLocator.getDirPath(StorageDir.NB_KTV, true);
+                folderPath = StorageLocator.getDirPath(StorageDir.NB_KTV, true);
             }
-            LinkedList<FilterItem> scanItems = scanFilterFolder(tvFolderPath);
-            items2.addAll(scanItems);
+            LinkedList<FilterItem> scanItems = scanFilterFolder(folderPath);
+            allItems.addAll(scanItems);
         }
         TypedArray info = null;
         FilterItem item;
@@ -179,11 +179,11 @@ public class FilterAdapter extends BaseAdapter {
             // A two-entry array leaves previewRes and iconRes at 0.
             item.previewRes = info.length() >= 3 ? info.getResourceId(2, 0) : 0;
             item.iconRes = info.length() >= 4 ? info.getResourceId(3, 0) : 0;
-            items2.addLast(item);
+            allItems.addLast(item);
             info.recycle();
         }
         filterList.recycle();
-        return items2;
+        return allItems;
     }
 
     /**
@@ -235,15 +235,15 @@ public class FilterAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void setFilterType(Context context, Channels.Channel filterType2) {
+    public void setFilterType(Context context, Channels.Channel channel) {
         // Same channel is a no-op. Otherwise the items are rebuilt and the selection is dropped,
         // because the stored position refers to the old list.
-        if (filterType != filterType2) {
-            filterType = filterType2;
+        if (filterType != channel) {
+            filterType = channel;
             if (items != null) {
                 items.clear();
             }
-            items = buildItems(context, filterType2);
+            items = buildItems(context, channel);
             if (selectedView != null) {
                 FilterViewHolder holder = (FilterViewHolder) selectedView.getTag();
                 holder.cover.setSelected(false);
@@ -281,8 +281,8 @@ public class FilterAdapter extends BaseAdapter {
      * Newest first, e.g. lastModified 2000 sorts before 1000. A lastModified of 0 is placed ahead
      * of the others.
      */
-    public void sortItems(List<FilterItem> items2) {
-        Collections.sort(items2, new Comparator() {
+    public void sortItems(List<FilterItem> list) {
+        Collections.sort(list, new Comparator() {
             @Override
             public int compare(Object object, Object another) {
                 return compareItems((FilterItem) object, (FilterItem) another);

@@ -107,12 +107,12 @@ public class NiubilityBoard extends RelativeLayout {
 	
 	/**
 	 * Recycles src whenever a new bitmap is produced, so the caller must not use src afterwards.
-	 * For example, value 30 passes 15 to FilterFactory.scale. Value 0 returns src untouched.
+	 * For example, value 30 passes 15 to FilterFactory.blur. Value 0 returns src untouched.
 	 */
-	private Bitmap scaleBitmap(Bitmap src, int value) {
+	private Bitmap blurBitmap(Bitmap src, int value) {
 		Bitmap result = src;
 		if (value != 0) {
-			result = FilterFactory.scale(src, (int) (0.5f * value));		
+			result = FilterFactory.blur(src, (int) (0.5f * value));		
 			src.recycle();
 		}
 		return result;
@@ -229,7 +229,7 @@ public class NiubilityBoard extends RelativeLayout {
 		/**
 		 * Returns null when there is no source image or when an exception or OutOfMemoryError
 		 * occurs, and showResult then leaves the photo unchanged. When the class matches the last
-		 * applied filter, a copy of the cached bitmap is used, so later scaling and recycling
+		 * applied filter, a copy of the cached bitmap is used, so later blurring and recycling
 		 * never touch the cache.
 		 */
 		protected Bitmap decodeFilter(String... paths) {
@@ -252,9 +252,9 @@ public class NiubilityBoard extends RelativeLayout {
                     }
                 }
 
-                // Only the mood channel scales, and intensity 0 skips it.
+                // Only the mood channel blurs, and intensity 0 skips it.
                 if (channel == Channels.Channel.MOOD && filterIntensity != 0) {
-                    decodedBitmap = scaleBitmap(decodedBitmap, filterIntensity);
+                    decodedBitmap = blurBitmap(decodedBitmap, filterIntensity);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -289,7 +289,7 @@ public class NiubilityBoard extends RelativeLayout {
 	
 	/**
 	 * The film channel only reloads the image and keeps its template. A "COLOR" subtitle loads no
-	 * image, and the secret mood item loads with intensity 0, so it is never scaled. The words are
+	 * image, and the secret mood item loads with intensity 0, so it is never blurred. The words are
 	 * taken from the current template, so a template must already be set.
 	 */
 	public void setTemplateFor(FilterAdapter.FilterItem item, boolean showWithAnimation) {
@@ -500,15 +500,15 @@ public class NiubilityBoard extends RelativeLayout {
 		photoView.setOnMatrixChangeListener(listener);
 	}
 
-	public void setScreenBg(int testColor) {
+	public void setScreenBg(int bgDrawableId) {
 		if (template != null && template instanceof MoodTemplateView) {
-			template.setScreenBg(testColor);
+			template.setScreenBg(bgDrawableId);
 		}
 	}
 
-	public void setScreenColor(int mFontColor) {
+	public void setScreenColor(int color) {
 		if (template != null && template instanceof MoodTemplateView) {
-			template.setScreenColor(mFontColor);
+			template.setScreenColor(color);
 		}		
 	}
 

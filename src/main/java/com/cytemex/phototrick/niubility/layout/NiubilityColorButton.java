@@ -16,7 +16,7 @@ public class NiubilityColorButton extends RelativeLayout implements View.OnClick
 	
     private float[] hsvValues = new float[3];
     private int selectedColor = 0xFFFF0000;
-    private SeekBar hueSeekBar, saturationSeekBar;
+    private SeekBar hueSeekBar, valueSeekBar;
 	private HorizontalListView colorList;
 	private ColorSelectListener listener;
 	private MoodColorAdapter colorAdapter;
@@ -46,7 +46,7 @@ public class NiubilityColorButton extends RelativeLayout implements View.OnClick
 		findViewById(R.id.btn_color_3).setOnClickListener(this);
 		findViewById(R.id.btn_color_4).setOnClickListener(this);		
         hueSeekBar = (SeekBar) findViewById(R.id.seekBar_hh);
-        saturationSeekBar = (SeekBar) findViewById(R.id.seekBar_ss);		
+        valueSeekBar = (SeekBar) findViewById(R.id.seekBar_ss);		
 		colorList = (HorizontalListView) findViewById(R.id.mood_color_bg_list);
 		colorAdapter = new MoodColorAdapter(context, 
 				new MoodColorAdapter.OnMoodSelectedListener() {
@@ -81,16 +81,16 @@ public class NiubilityColorButton extends RelativeLayout implements View.OnClick
 		
         Color.colorToHSV(selectedColor, hsvValues);
         Drawable hueSeekBarDrawable = NiubilityColorButton.this.getResources().getDrawable(R.drawable.seekbar_bg);
-        Drawable saturationSeekBarDrawable = NiubilityColorButton.this.getResources().getDrawable(R.drawable.seekbar_bg_ss);
+        Drawable valueSeekBarDrawable = NiubilityColorButton.this.getResources().getDrawable(R.drawable.seekbar_bg_ss);
         hueSeekBar.setProgressDrawable(hueSeekBarDrawable);
-        saturationSeekBar.setProgressDrawable(saturationSeekBarDrawable);
+        valueSeekBar.setProgressDrawable(valueSeekBarDrawable);
         // Saturation is held at 1.0, and the second seek bar drives HSV value instead. Progress p
         // maps to 0.2 + 0.004 * p, so 0 gives 0.2 and 200 gives 1.0. The line below inverts that
         // mapping.
         hsvValues[1] = 1.0f;
         // Hue is passed as whole degrees, the 0 to 360 range that Color uses.
         hueSeekBar.setProgress((int)hsvValues[0]);
-        saturationSeekBar.setProgress((int)((hsvValues[2] - 0.2) / 0.004));
+        valueSeekBar.setProgress((int)((hsvValues[2] - 0.2) / 0.004));
         hueSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 hsvValues[0] = progress;
@@ -106,7 +106,7 @@ public class NiubilityColorButton extends RelativeLayout implements View.OnClick
             }
         });
 
-        saturationSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        valueSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 hsvValues[2] = (float)(0.004 * progress) + 0.2f;
              // update the base color

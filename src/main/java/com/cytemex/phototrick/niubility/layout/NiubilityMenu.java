@@ -55,12 +55,12 @@ public class NiubilityMenu extends RelativeLayout implements View.OnClickListene
 		}
 	}
 
-	public void setRedPointVisible(int index, int visiblity) {
+	public void setRedPointVisible(int index, int visibility) {
 		// Out-of-range indices are ignored.
 		if (index >= 0 && index < redPointIds.length) {
 			View view = findViewById(redPointIds[index]);
 
-			view.setVisibility(visiblity);
+			view.setVisibility(visibility);
 		}
 	}
 	

@@ -41,8 +41,8 @@ public class NiubilityTopBarTitle extends RelativeLayout {
      * @param visibility
      */
     public void setRedPointVisibility(int visibility) {
-        ImageView ivTile = (ImageView) findViewById(R.id.tv_title_name_redpoint);
-        ivTile.setVisibility(visibility);
+        ImageView redPoint = (ImageView) findViewById(R.id.tv_title_name_redpoint);
+        redPoint.setVisibility(visibility);
 
     }
 

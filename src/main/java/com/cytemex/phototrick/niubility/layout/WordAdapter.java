@@ -151,11 +151,11 @@ public class WordAdapter extends BaseAdapter {
     private List<Widget> loadWords(Context context, Channels.Channel channel) {
         List<Widget> items = new ArrayList<>();
 
-        String[] movies = context.getResources().getStringArray(getWordArrayRes(channel));
+        String[] entries = context.getResources().getStringArray(getWordArrayRes(channel));
         Widget item = null;
-        for (int i = 0; i < movies.length; i++) {
+        for (int i = 0; i < entries.length; i++) {
             item = createWordItem(channel);
-            item.setValue(movies[i]);
+            item.setValue(entries[i]);
             items.add(item);
         }
         return items;

@@ -139,10 +139,10 @@ public abstract class BaseTemplateView extends RelativeLayout {
 
         // The cache is enabled only to read it and disabled afterwards.
         setDrawingCacheEnabled(true);
-        Bitmap bmp2 = getDrawingCache();
-        if (bmp2 != null) {
+        Bitmap cache = getDrawingCache();
+        if (cache != null) {
             // 画CACHE
-            canvas.drawBitmap(bmp2, 0, 0, new Paint());
+            canvas.drawBitmap(cache, 0, 0, new Paint());
         }
         setDrawingCacheEnabled(false);
         // Detaches the output bitmap from the canvas before saving.

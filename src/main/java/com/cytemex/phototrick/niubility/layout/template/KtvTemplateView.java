@@ -107,33 +107,33 @@ public class KtvTemplateView extends BaseTemplateView {
 			// Style matching ignores case, but align must be exactly "center" or "right"; anything
 			// else keeps the default gravity.
 			if(widget.getStyle()!=null && "LyricEditText".equalsIgnoreCase(widget.getStyle())){
-				LyricEditText word = new LyricEditText(context);
+				LyricEditText lyric = new LyricEditText(context);
 				
 				if(!TextUtils.isEmpty(widget.getAfterProgressColor())){
-					word.setAfterProgressColor(Color.parseColor(widget.getAfterProgressColor()));
+					lyric.setAfterProgressColor(Color.parseColor(widget.getAfterProgressColor()));
 				}
 				
 				if(!TextUtils.isEmpty(widget.getBeforeProgressColor())){
-					word.setBeforeProgressColor(Color.parseColor(widget.getBeforeProgressColor()));
+					lyric.setBeforeProgressColor(Color.parseColor(widget.getBeforeProgressColor()));
 				}
 				if(!TextUtils.isEmpty(widget.getBorderColor())){
-					word.setBorderColor(Color.parseColor(widget.getBorderColor()));
+					lyric.setBorderColor(Color.parseColor(widget.getBorderColor()));
 				}
 				if(!Double.isNaN(widget.getBorderWidth())){
-					word.setBorderWidth((int)widget.getBorderWidth());
+					lyric.setBorderWidth((int)widget.getBorderWidth());
 				}
 				if(!Double.isNaN(widget.getPercentage())){
-					word.setProgressBypercentage((float)widget.getPercentage());
+					lyric.setProgressBypercentage((float)widget.getPercentage());
 				}
 				
 				// For lyric fields the alignment is applied both to the border text and, below, to
 				// the view itself.
 				if("center".equals(widget.getAlign())){
-					word.setBorderTextGravity(Gravity.CENTER);
+					lyric.setBorderTextGravity(Gravity.CENTER);
 				}else if("right".equals(widget.getAlign())){
-					word.setBorderTextGravity(Gravity.RIGHT);
+					lyric.setBorderTextGravity(Gravity.RIGHT);
 				}
-				edit = word;
+				edit = lyric;
 			}else{
 				edit = new BorderEditText(context);
 			}

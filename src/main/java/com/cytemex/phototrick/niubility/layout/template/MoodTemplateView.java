@@ -123,9 +123,9 @@ public class MoodTemplateView extends BaseTemplateView {
 		}
 	};
 	
-	private void setBlurLayoutVisible(boolean value){
+	private void setBlurLayoutVisible(boolean visible){
 		if(seekBarLayout!=null){
-			if(value){
+			if(visible){
 				findViewById(R.id.seeker_bar_layout).setVisibility(VISIBLE);
 			}else{
 				findViewById(R.id.seeker_bar_layout).setVisibility(GONE);
@@ -149,8 +149,8 @@ public class MoodTemplateView extends BaseTemplateView {
 	}
 	
 	@Override
-	public Uri captureScreenshot(Bitmap mFrame, Matrix matrix, Channels.Channel file) {
-		return super.captureScreenshot(mFrame, matrix, file);
+	public Uri captureScreenshot(Bitmap orig, Matrix matrix, Channels.Channel channel) {
+		return super.captureScreenshot(orig, matrix, channel);
 	}
 
 	@Override
