@@ -305,7 +305,7 @@ public class NiubilityAssembleActivity extends Activity implements ImageLoader.L
             ToastUtils.showToast(R.string.open_error);
         } else {
             float scaleFilter = computeScale(bitmap.getWidth(), bitmap.getHeight(), getResources().getDisplayMetrics().widthPixels);
-            float scaleTv = computeScale(bitmap.getWidth(), bitmap.getHeight(), (int) getResources().getDimensionPixelSize(R.dimen.tv_width));
+            float scaleTv = computeScale(bitmap.getWidth(), bitmap.getHeight(), getResources().getDimensionPixelSize(R.dimen.tv_width));
 
             wordColor = BitmapUtils.sampleColor(bitmap, 0.3f);
 
@@ -552,7 +552,7 @@ public class NiubilityAssembleActivity extends Activity implements ImageLoader.L
             // The picker height is half the gap between the filter layout and its strip plus the
             // words bar height, for example (200 - 120) / 2 + 60 = 100 px. These are measured
             // heights, so it needs a completed layout.
-            int h = (int) (findViewById(R.id.hsclv_filters_layout).getHeight()
+            int h = (findViewById(R.id.hsclv_filters_layout).getHeight()
                     - findViewById(R.id.hsclv_filters).getHeight()) / 2
                     + showWordsLayout.getHeight();
             RelativeLayout.LayoutParams params = (LayoutParams) colorPickerStub.getLayoutParams();// 文字区域高度

@@ -164,8 +164,7 @@ public class FilterAdapter extends BaseAdapter {
             } else if (channel == Channels.Channel.KTV) {
                 folderPath = StorageLocator.getDirPath(StorageDir.NB_KTV, true);
             }
-            LinkedList<FilterItem> scanItems = scanFilterFolder(folderPath);
-            allItems.addAll(scanItems);
+            allItems.addAll(scanFilterFolder(folderPath));
         }
         TypedArray info = null;
         FilterItem item;
@@ -282,10 +281,10 @@ public class FilterAdapter extends BaseAdapter {
      * of the others.
      */
     public void sortItems(List<FilterItem> list) {
-        Collections.sort(list, new Comparator() {
+        Collections.sort(list, new Comparator<FilterItem>() {
             @Override
-            public int compare(Object object, Object another) {
-                return compareItems((FilterItem) object, (FilterItem) another);
+            public int compare(FilterItem object, FilterItem another) {
+                return compareItems(object, another);
             }
 
             private int compareItems(FilterItem lhs, FilterItem rhs) {

@@ -80,8 +80,8 @@ public class NiubilityColorButton extends RelativeLayout implements View.OnClick
 		});
 		
         Color.colorToHSV(selectedColor, hsvValues);
-        Drawable hueSeekBarDrawable = NiubilityColorButton.this.getResources().getDrawable(R.drawable.seekbar_bg);
-        Drawable valueSeekBarDrawable = NiubilityColorButton.this.getResources().getDrawable(R.drawable.seekbar_bg_ss);
+        Drawable hueSeekBarDrawable = getResources().getDrawable(R.drawable.seekbar_bg);
+        Drawable valueSeekBarDrawable = getResources().getDrawable(R.drawable.seekbar_bg_ss);
         hueSeekBar.setProgressDrawable(hueSeekBarDrawable);
         valueSeekBar.setProgressDrawable(valueSeekBarDrawable);
         // Saturation is held at 1.0, and the second seek bar drives HSV value instead. Progress p

@@ -119,7 +119,6 @@ public class NiubilityFilterlListLayout extends LinearLayout implements PhotoVie
 
         updateMoreIcon(moreView);
 
-        Channel channel = this.channel;
         if (shouldShowMore(channel)) {
             addView(moreView, 0, moreParams);
         }

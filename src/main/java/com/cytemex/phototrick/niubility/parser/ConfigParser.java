@@ -57,9 +57,9 @@ public class ConfigParser {
                 if (object.has("name")) {
                     final JSONObject jsMap = object.getJSONObject("name");
                     HashMap<String, String> mp = new HashMap<>();
-                    Iterator iter = jsMap.keys();
+                    Iterator<String> iter = jsMap.keys();
                     while (iter.hasNext()) {
-                        String key = String.valueOf(iter.next());
+                        String key = iter.next();
                         // Every value in "name" must be a JSON string. Other types fail this cast
                         // with ClassCastException, which the JSONException handler below does not
                         // catch.
@@ -86,9 +86,9 @@ public class ConfigParser {
                             final JSONObject jsMap = obj.getJSONObject("text");
                             HashMap<String, String> mp = new HashMap<>();
 
-                            Iterator iter = jsMap.keys();
+                            Iterator<String> iter = jsMap.keys();
                             while (iter.hasNext()) {
-                                String key = String.valueOf(iter.next());
+                                String key = iter.next();
                                 // Same rule as for "name": each value must be a JSON string.
                                 String value = (String) jsMap.get(key);
                                 mp.put(key, value);

@@ -55,7 +55,7 @@ public class FilmTemplateView extends BaseTemplateView{
 	@Override
 	protected void bindWords(Widget widget, int wordColor) {
 		if(widget!=null && widget instanceof MovieTitleWidget){
-			String text = ((MovieTitleWidget) widget).getValue();
+			String text = widget.getValue();
 			String showTitle = ((MovieTitleWidget) widget).getExtra();
 			// With an extra title, the extra goes in the first field at 10sp and the value in the
 			// second; without one, the value fills the first field at 12sp and the second is

@@ -83,7 +83,7 @@ public class KtvTemplateView extends BaseTemplateView {
 		namedViews = new HashMap<String, BorderEditText>();
 		for(int i=0; i<config.getTextWidgets().size(); i++){
 			// widget sizes and positions are scaled from a 320-unit-wide layout
-			Float density = (float)DisplayUtils.getScreenWidth() / 320.0F;
+			float density = DisplayUtils.getScreenWidth() / 320.0F;
 			TemplateConfig.TextWidget widget = config.getTextWidgets().get(i);
 			BorderEditText edit = null;
 			// -2 is WRAP_CONTENT and -1 is MATCH_PARENT. A non-negative size is scaled, a config
@@ -175,7 +175,7 @@ public class KtvTemplateView extends BaseTemplateView {
 		// Instances are cached by title, so the first build for a title is reused. The config
 		// constructor is used only when previewRes is 0 and a config exists; otherwise previewRes
 		// is used as the layout.
-		KtvTemplateView templateView = (KtvTemplateView) getCachedView(filterItem.title);
+		KtvTemplateView templateView = getCachedView(filterItem.title);
 		if (templateView == null) {
 			if(resId == 0 && filterItem.config != null)
 				templateView = new KtvTemplateView(context, filterItem.config);
@@ -204,7 +204,7 @@ public class KtvTemplateView extends BaseTemplateView {
 			setTextSafely(lyricUpView,word.getCode());
 			setTextSafely(lyricDownView,word.getPrice());
 			if(titleView!=null){
-				titleView.setText(getResources().getString(R.string. ktv_playing, word.getTitle()));
+				titleView.setText(getResources().getString(R.string.ktv_playing, word.getTitle()));
 			}
 			// The up field takes the code and the down field the price, matching the fixed fields
 			// above.
@@ -216,7 +216,7 @@ public class KtvTemplateView extends BaseTemplateView {
 					setTextSafely(namedViews.get("lyric_text_down"),word.getPrice());
 				}
 				if(namedViews.containsKey("title")){
-					namedViews.get("title").setText(getResources().getString(R.string. ktv_playing, word.getTitle()));
+					namedViews.get("title").setText(getResources().getString(R.string.ktv_playing, word.getTitle()));
 				}
 			}
 		}

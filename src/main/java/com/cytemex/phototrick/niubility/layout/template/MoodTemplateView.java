@@ -80,13 +80,12 @@ public class MoodTemplateView extends BaseTemplateView {
 
 
 	public static MoodTemplateView getOrCreate(Context context) {
-		int resId = R.layout.niubility_template_mood;
-		return getOrCreate(context, resId);
+		return getOrCreate(context, R.layout.niubility_template_mood);
 	}
 
 	public static MoodTemplateView getOrCreate(Context context, int resId) {
 		// Cached by layout id, so each layout gets one shared instance.
-		MoodTemplateView templateView = (MoodTemplateView) getCachedView(resId + "");
+		MoodTemplateView templateView = getCachedView(resId + "");
 		if (templateView == null) {
 			templateView = new MoodTemplateView(context, null, 0, resId);
 			cacheView(resId + "", templateView);
@@ -239,7 +238,7 @@ public class MoodTemplateView extends BaseTemplateView {
 			public void run() {
 				if(moodSeekBar!=null){
 					moodSeekBar.setOnRangeSeekBarChangeListener(l);
-				};
+				}
 			}
 		};
 		// The listener is attached after 100 ms, so seek bar changes before then are not reported
@@ -262,7 +261,7 @@ public class MoodTemplateView extends BaseTemplateView {
 			}else{
 				colorImage.setBackgroundDrawable(d);
 			}
-			int color =  BitmapUtils.sampleColor(bg,(float)0.1);
+			int color =  BitmapUtils.sampleColor(bg,0.1f);
 			setWordColor(color);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -117,7 +117,7 @@ public class NiubilityTemplateView extends BaseTemplateView {
         addView(bgImg, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         customEditTexts = new HashMap<>();
         for (int i = 0; i < templateConfig.getTextWidgets().size(); i++) {
-            Float scale = DisplayUtils.getScale();
+            float scale = DisplayUtils.getScale();
             TextWidget textWidget = templateConfig.getTextWidgets().get(i);
             // A negative size means wrap content. Zero or more is passed through
             // ConfigParser.scale.
