@@ -1,5 +1,6 @@
 package com.cytemex.phototrick;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.DisplayMetrics;
 
@@ -18,7 +19,7 @@ public class AppFlags {
     private static final String START_CHANNEL = "start_channel";
 
     private static SharedPreferences prefs() {
-        return SdkInitializer.getContext().getSharedPreferences("app_flags", 0);
+        return SdkInitializer.getContext().getSharedPreferences("app_flags", Context.MODE_PRIVATE);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.cytemex.phototrick;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.cytemex.phototrick.util.SdkInitializer;
@@ -12,7 +13,7 @@ public class AppPrefs {
     private static final String SEEK_BAR_ALWAYS_VISIBLE = "seek_bar_always_visible";
 
     private static SharedPreferences prefs() {
-        return SdkInitializer.getContext().getSharedPreferences("app_prefs", 0);
+        return SdkInitializer.getContext().getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
     }
 
     public static boolean shouldShowEditHint() {

@@ -400,7 +400,7 @@ public class NiubilityAssembleActivity extends Activity implements ImageLoader.L
 
     private void openTextInput(String text) {
         Intent intent = new Intent(this, TextInputActivity.class);
-        intent.putExtra("text_bubble_pre_str", text);
+        intent.putExtra(TextInputActivity.EXTRA_TEXT, text);
         // Request code 9; the edited text comes back through onActivityResult and is written into
         // editingText.
         startActivityForResult(intent, 9);
@@ -698,7 +698,7 @@ public class NiubilityAssembleActivity extends Activity implements ImageLoader.L
     }
 
     private void allowFileUriExposure() {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
             builder.detectFileUriExposure();
@@ -812,7 +812,7 @@ public class NiubilityAssembleActivity extends Activity implements ImageLoader.L
     public void onBitmapLoaded(int errcode, Bitmap bitmap) {
         if (errcode < 0) {
             try {
-                if (errcode == -5) {
+                if (errcode == ImageLoader.ERROR_OUT_OF_MEMORY) {
                     System.gc();
                     ToastUtils.showToast(R.string.oom);
                 } else {
@@ -874,7 +874,7 @@ public class NiubilityAssembleActivity extends Activity implements ImageLoader.L
             }
         } else if (requestCode == 9) {
             if (resultCode == Activity.RESULT_OK) {
-                String postStr = data.getStringExtra("text_bubble_pre_str");
+                String postStr = data.getStringExtra(TextInputActivity.EXTRA_TEXT);
                 DebugLog.debug("test", "onActivityResult " + postStr);
                 if (postStr != null) {
                     // editingText is set in onBorderClick when the input screen is opened. Only

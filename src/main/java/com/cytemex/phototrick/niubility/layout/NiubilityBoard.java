@@ -346,7 +346,7 @@ public class NiubilityBoard extends RelativeLayout {
 						- Math.round(this.getContext().getResources().getDisplayMetrics().widthPixels * channel.getSecondaryRatio()))/2F);
 			android.widget.RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) photoView.getLayoutParams();
 			if (lp == null) {
-				lp = new android.widget.RelativeLayout.LayoutParams(-1, -1);
+				lp = new android.widget.RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			}
 			lp.topMargin = vertical;
 			lp.bottomMargin = vertical;

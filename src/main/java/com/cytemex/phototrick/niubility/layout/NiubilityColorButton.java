@@ -15,7 +15,7 @@ import com.cytemex.phototrick.R;
 public class NiubilityColorButton extends RelativeLayout implements View.OnClickListener {
 	
     private float[] hsvValues = new float[3];
-    private int selectedColor = 0xFFFF0000;
+    private int selectedColor = Color.RED;
     private SeekBar hueSeekBar, valueSeekBar;
 	private HorizontalListView colorList;
 	private ColorSelectListener listener;

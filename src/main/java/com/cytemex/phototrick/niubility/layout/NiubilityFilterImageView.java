@@ -44,7 +44,7 @@ public class NiubilityFilterImageView extends PhotoView {
 			int defaultHeight = getResources().getDimensionPixelSize(R.dimen.niubility_filter_icon_height);
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) getLayoutParams();
 			if (lp == null) {
-				lp = new RelativeLayout.LayoutParams(-1, -1);
+				lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			}
 			lp.height = Math.round(defaultWidth * iconScale);
 			lp.topMargin = Math.round((defaultHeight - lp.height)/2F);

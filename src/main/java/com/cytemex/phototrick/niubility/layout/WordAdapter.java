@@ -33,7 +33,7 @@ public class WordAdapter extends BaseAdapter {
     /**
      * These defaults are replaced in the constructor.
      */
-    private int grayColor = 0xFF888888;
+    private int grayColor = Color.GRAY;
     private int blackColor = Color.BLACK;
 
     private Context context;

@@ -3,6 +3,7 @@ package com.cytemex.phototrick.niubility.text;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.TextPaint;
 import android.util.AttributeSet;
@@ -15,7 +16,7 @@ import com.cytemex.phototrick.R;
  * Outlines its text by drawing a second TextView, using a stroke-style paint, behind its own text.
  */
 public class StrokeBorderEditText extends BorderEditText {
-	private int strokeColor = 0xFF000000;
+	private int strokeColor = Color.BLACK;
 	private int strokeWidth = 0;
 
 	private TextView strokeView = null;
@@ -40,8 +41,8 @@ public class StrokeBorderEditText extends BorderEditText {
 				R.styleable.LyricEditText, defStyle, 0);
 
 		// These locals shadow the fields, so the fields keep their defaults (black, width 0).
-		int strokeColor = array.getColor(5, this.strokeColor);
-		int strokeWidth = (int) array.getDimension(6, this.strokeWidth);
+		int strokeColor = array.getColor(R.styleable.LyricEditText_strokeColor, this.strokeColor);
+		int strokeWidth = (int) array.getDimension(R.styleable.LyricEditText_strokeWidth, this.strokeWidth);
 		array.recycle();
 
 		applyStroke(strokeColor, strokeWidth);

@@ -146,7 +146,7 @@ public abstract class BaseTemplateView extends RelativeLayout {
         }
         setDrawingCacheEnabled(false);
         // Detaches the output bitmap from the canvas before saving.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             canvas.setBitmap(null);
         }
         // A crop of the whole bitmap may be the shown bitmap itself, which must stay.

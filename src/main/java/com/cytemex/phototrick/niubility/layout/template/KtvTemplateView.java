@@ -86,19 +86,19 @@ public class KtvTemplateView extends BaseTemplateView {
 			float density = DisplayUtils.getScreenWidth() / 320.0F;
 			TemplateConfig.TextWidget widget = config.getTextWidgets().get(i);
 			BorderEditText edit = null;
-			// -2 is WRAP_CONTENT and -1 is MATCH_PARENT. A non-negative size is scaled, a config
-			// value of -2 maps to MATCH_PARENT, and any other negative value stays WRAP_CONTENT.
-			int w = -2, h = -2;
+			// A non-negative size is scaled, a config value of -2 maps to MATCH_PARENT, and any
+			// other negative value stays WRAP_CONTENT.
+			int w = RelativeLayout.LayoutParams.WRAP_CONTENT, h = RelativeLayout.LayoutParams.WRAP_CONTENT;
 			if(widget.getWidth() >= 0)
 				 w = (int) (widget.getWidth() * density);
 			if(widget.getHeight() >= 0)
 				h = (int) (widget.getHeight() * density);
 			
 			if(widget.getWidth() == -2) {
-				 w = -1;
+				 w = RelativeLayout.LayoutParams.MATCH_PARENT;
 			}
 			if(widget.getHeight() == -2) 
-				 h = -1;
+				 h = RelativeLayout.LayoutParams.MATCH_PARENT;
 			
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w, h);
 			params.topMargin = (int) (widget.getStartY() * density);
