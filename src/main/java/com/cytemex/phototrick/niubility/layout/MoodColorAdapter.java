@@ -44,8 +44,8 @@ public class MoodColorAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Each entry of R.array.mood_color names another array: index 0 is cover, 1 is interlayer, and
-	 * an optional 2 is extra. Missing ids read as 0.
+	 * Each entry of R.array.mood_color names another array: index 0 is the cover, 1 the colour,
+	 * and an optional 2 the background. Missing ids read as 0.
 	 */
 	private LinkedList<MoodColor> loadMoods(Context context) {
 		Resources resources = context.getResources();
@@ -59,8 +59,8 @@ public class MoodColorAdapter extends BaseAdapter {
 
 			mood = new MoodColor();
 			mood.coverResId = moodColor.getResourceId(0, 0);
-			mood.interlayerResId = moodColor.getResourceId(1, 0);
-			mood.extraResId = moodColor.length() >= 3 ? moodColor.getResourceId(2, 0) : 0;
+			mood.colorResId = moodColor.getResourceId(1, 0);
+			mood.bgResId = moodColor.length() >= 3 ? moodColor.getResourceId(2, 0) : 0;
 			moods.addLast(mood);
 			moodColor.recycle();
 		}
@@ -164,8 +164,8 @@ public class MoodColorAdapter extends BaseAdapter {
 
 	public class MoodColor {
 		public int coverResId;
-		public int interlayerResId;
-		public int extraResId;
+		public int colorResId;
+		public int bgResId;
 	}
 
 	public interface OnMoodSelectedListener {

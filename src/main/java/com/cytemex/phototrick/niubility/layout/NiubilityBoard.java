@@ -232,10 +232,10 @@ public class NiubilityBoard extends RelativeLayout {
 		 * applied filter, a copy of the cached bitmap is used, so later blurring and recycling
 		 * never touch the cache.
 		 */
-		protected Bitmap decodeFilter(String... paths) {
+		protected Bitmap decodeFilter(String... filterClasses) {
 			Bitmap decodedBitmap = null;
             try {
-                String filterClassName = String.valueOf(paths[0]);
+                String filterClassName = String.valueOf(filterClasses[0]);
                 BitmapFilter f = (BitmapFilter)Class.forName(filterClassName).newInstance();
 
                 // Tasks may overlap on the pool, so the name and its cached bitmap change together.
@@ -327,12 +327,12 @@ public class NiubilityBoard extends RelativeLayout {
 	 * The task uses the current seekValue as its intensity, while startLoad takes the intensity
 	 * explicitly.
 	 */
-	public void loadImage(String fileOrClass, boolean showWithAnimation) {
+	public void loadImage(String filterClass, boolean showWithAnimation) {
 		if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
 			loadTask.cancel(true);
 		}
 		loadTask = new ImageLoadTask(showWithAnimation, seekValue);
-		loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{fileOrClass});
+		loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{filterClass});
 	}
 
 	/**

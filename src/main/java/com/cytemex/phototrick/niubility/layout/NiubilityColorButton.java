@@ -56,10 +56,10 @@ public class NiubilityColorButton extends RelativeLayout implements View.OnClick
 						selectedIndex = position;
 						// A colour resource takes precedence over a preset resource. An item with
 						// neither reports nothing.
-						if (item.interlayerResId != 0) {
-							listener.onColorPicked(getResources().getColor(item.interlayerResId));
-						} else if (item.extraResId != 0) {
-							listener.onPresetPicked(item.extraResId);
+						if (item.colorResId != 0) {
+							listener.onColorPicked(getResources().getColor(item.colorResId));
+						} else if (item.bgResId != 0) {
+							listener.onPresetPicked(item.bgResId);
 						}
 					}
 				});
@@ -71,10 +71,10 @@ public class NiubilityColorButton extends RelativeLayout implements View.OnClick
 					int position, long id) {
 				selectedIndex = position;
 				MoodColorAdapter.MoodColor item = (MoodColorAdapter.MoodColor) parent.getAdapter().getItem(position);				
-				if (item.interlayerResId != 0) {
-					listener.onColorPicked(getResources().getColor(item.interlayerResId));
-				} else if (item.extraResId != 0) {
-					listener.onPresetPicked(item.extraResId);
+				if (item.colorResId != 0) {
+					listener.onColorPicked(getResources().getColor(item.colorResId));
+				} else if (item.bgResId != 0) {
+					listener.onPresetPicked(item.bgResId);
 				}
 			}
 		});
